@@ -1,0 +1,69 @@
+package com.prilavia.myschoolrteacher.activity
+
+import android.os.Bundle
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.prilavia.myschoolrteacher.R
+import com.prilavia.myschoolrteacher.fragments.GalleryFragment
+import com.prilavia.myschoolrteacher.pojo.GalleryAlbumData
+
+class GalleryViewActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_gallery_view)
+        val intent = intent.getStringExtra("data")
+        // TypeToken keeps the List element type past erasure, so Gson builds GalleryAlbumData
+        // objects.
+        val myListType = object : TypeToken<List<GalleryAlbumData>>() {}.type
+        val gson = Gson()
+        val data: List<GalleryAlbumData> = gson.fromJson(intent, myListType)
+        // po starts at the passed position or 0 and changes only through the arrow buttons.
+        // Swiping the pager does not update it, so the arrows step from the last arrow or start
+        // position.
+        var po = this.intent.getIntExtra("po",0)
+
+        findViewById<ViewPager>(R.id.viewPager).adapter = PagerAdapter(supportFragmentManager,data)
+        findViewById<ViewPager>(R.id.viewPager).currentItem = po
+
+        findViewById<ImageView>(R.id.ivNext).setOnClickListener {
+            // The arrows wrap around. With 5 items, next from 4 gives 0 and previous from 0 gives
+            // 4.
+            var i = po
+            i++
+            if (i >= data.size){
+                i = 0
+            }
+            po = i
+            findViewById<ViewPager>(R.id.viewPager).currentItem = po
+        }
+
+        findViewById<ImageView>(R.id.ivPrev).setOnClickListener {
+            var i = po
+            i--
+            if (i < 0){
+                i = data.size - 1
+            }
+            po = i
+            findViewById<ViewPager>(R.id.viewPager).currentItem = po
+        }
+
+    }
+
+    class PagerAdapter(fm:FragmentManager,val data : List<GalleryAlbumData>) : FragmentPagerAdapter(fm,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        override fun getItem(position: Int): Fragment {
+            return GalleryFragment(data[position])
+        }
+
+        override fun getCount(): Int {
+            return data.size
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.prilavia.myschoolrteacher.utils
+
+/**
+ * Empty class with no members, state or behaviour.
+ */
+class AppRater
