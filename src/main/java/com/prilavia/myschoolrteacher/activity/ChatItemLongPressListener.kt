@@ -19,7 +19,7 @@ class ChatItemLongPressListener(private val activity: ChatScreenActivity) : Chat
                 .setOnClickListener {
                     // This marks the item deleted and rewrites the whole record under mainKey, so
                     // the entry stays in the database.
-                    data.deleted = true
+                    data.isDeleted = true
                     activity.dataRef.child(data.mainKey!!).setValue(data)
                     activity.findViewById<ImageView>(R.id.ivDelete).visibility = View.GONE
                 }

@@ -22,6 +22,7 @@ import android.widget.BaseAdapter
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -48,12 +49,8 @@ import com.prilavia.myschoolrteacher.BuildConfig
 import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.pojo.Chat
 import com.prilavia.myschoolrteacher.pojo.ChatTitle
-import com.prilavia.myschoolrteacher.pojo.OnlineClassApi
-import com.prilavia.myschoolrteacher.pojo.Response1
 import com.prilavia.myschoolrteacher.utils.FileInformation
 import com.prilavia.myschoolrteacher.utils.SessionManager
-
-import kotlinx.android.synthetic.main.activity_chat_screen.*
 
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -83,6 +80,13 @@ class ChatScreenActivity : AppCompatActivity() {
     lateinit var session: SessionManager
     lateinit var data: ChatTitle
     lateinit var dataRef: DatabaseReference
+    private val ivBack by lazy { findViewById<ImageView>(R.id.ivBack) }
+    private val ivAttach by lazy { findViewById<ImageView>(R.id.ivAttach) }
+    private val tvUserName by lazy { findViewById<TextView>(R.id.tvUserName) }
+    private val profile_pic by lazy { findViewById<ImageView>(R.id.profile_pic) }
+    private val ivSend by lazy { findViewById<ImageView>(R.id.ivSend) }
+    private val ivCall by lazy { findViewById<ImageView>(R.id.ivCall) }
+    private val tvChat by lazy { findViewById<ListView>(R.id.tvChat) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,9 +95,7 @@ class ChatScreenActivity : AppCompatActivity() {
         ivBack.setOnClickListener {
             onBackPressed()
         }
-        ivAttach.setOnClickListener {
-            openFilePicker()
-        }
+        ivAttach.setOnClickListener(PickFileClickListener(this))
         session = SessionManager(this)
         val parser = Gson()
         data = parser.fromJson(session.getTemp(), ChatTitle::class.java)
@@ -142,167 +144,13 @@ class ChatScreenActivity : AppCompatActivity() {
         })
 
 
-        ivSend.setOnClickListener {
-            if (!TextUtils.isEmpty(etMsg.text.toString())) {
-                val chatRef = dataRef.push()
-                val id = chatRef.key
-                val chat = Chat(
-                    id,
-                    session.getString("FIRSTNAME"),
-                    null,
-                    session.getInt("USERID"),
-                    f.format(Date()),
-                    session.getString("PROFILEPIC"),
-                    etMsg.text.toString(),
-                    null,
-                    null,
-                    null,
-                    0
-                )
+        ivSend.setOnClickListener(SendMessageClickListener(this, f))
 
-                dataRef.child(id!!).setValue(chat).addOnSuccessListener {
-                    if (data.type == "GRP") {
-                        // Sending FCM To group Members
-                        val json = JSONArray()
-
-                        for (it in data.members!!) {
-                            json.put(it.memberid)
-                        }
-                        getAuthToken(
-                            "C",
-                            etMsg.text.toString(),
-                            json.toString(),
-                            session.getString("FIRSTNAME")!!.toString() + " " +
-                                    session.getString("MIDDLENAME")!!.toString() + " " +
-                                    session.getString("LASTNAME")!!.toString()
-                        )
-                    } else {
-                        getAuthToken(
-                            "C",
-                            etMsg.text.toString(), "[${data.chatName!!}]",
-                            session.getString("FIRSTNAME")!!.toString() + " " +
-                                    session.getString("MIDDLENAME")!!.toString() + " " +
-                                    session.getString("LASTNAME")!!.toString()
-                        )
-                    }
-                    etMsg.text = null
-                }
-            }
-        }
-
-        ivCall.setOnClickListener {
-            if (data.type == "GRP") {
-                Snackbar.make(
-                    ivCall, "Online Classes with group chat not possible",
-                    Snackbar.LENGTH_SHORT
-                ).show()
-            } else {
-                val onlineClassApi = OnlineClassApi()
-                onlineClassApi.dates = f.format(Date())
-                onlineClassApi.time = Random().nextInt(12)
-                var teachername = (session.getString("FIRSTNAME").toString() + " "
-                        + session.getString("LASTNAME").toString() + "-1")
-                onlineClassApi.teachername = teachername
-                teachername += (Random().nextInt(9999 - 1000) + 1000).toString()
-                val chatRef = dataRef.push()
-                val id = chatRef.key
-                val json = JSONArray()
-
-                json.put(data.chatName!!)
-                val chat = Chat(
-                    id,
-                    session.getString("FIRSTNAME"),
-                    null,
-                    session.getInt("USERID"),
-                    f.format(Date()),
-                    session.getString("PROFILEPIC"),
-                    "Missed Video Call",
-                    null,
-                    null,
-                    null,
-                    0,
-                    isCall = true,
-                    roomId = teachername
-                )
-
-                dataRef.child(id!!).setValue(chat)
-                    .addOnSuccessListener {
-                        val client = OkHttpClient()
-                        onlineClassApi.fcm = json
-                        onlineClassApi.SchoolId = session.getInt("SCHOOLID")!!
-                        onlineClassApi.session = "Class-VIII,Science,Motion"
-                        onlineClassApi.subject = "Science"
-                        onlineClassApi.topic = "Motion"
-                        onlineClassApi.onPhone = false
-                        onlineClassApi.isCohort = false
-                        onlineClassApi.meetingName = data.clasin!!
-
-                        val gson = Gson()
-
-                        val json = JSONArray()
-                        json.put(gson.toJson(onlineClassApi))
-
-                        val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
-
-                        val GURL = BuildConfig.SERVER_URL + "LMS/ONLINECLASS"
-                        val body = RequestBody.create(JSON, json.toString())
-                        val request = okhttp3.Request.Builder()
-                            .url(GURL)
-                            .addHeader("Zoom-Key", "YOUR_ZOOM_KEY")
-                            .addHeader("Authtoken", "YOUR_AUTH_TOKEN")
-                            .addHeader("Content-Type", "application/json")
-                            .post(body)
-                            .build()
-
-                        client.newCall(request).enqueue(object : Callback {
-                            override fun onResponse(
-                                call: okhttp3.Call,
-                                response: Response
-                            ) {
-                                val data0 = response.body!!.string()
-                                val response = gson.fromJson(
-                                    data0,
-                                    Response1::class.java
-                                )
-
-                                if (response.status == "success") {
-                                    getAuthToken(
-                                        "CALL",
-                                        "Missed Video Call",
-                                        json.toString(),
-                                        session.getString("FIRSTNAME")!!
-                                            .toString() + " " +
-                                                session.getString("MIDDLENAME")!!
-                                                    .toString() + " " +
-                                                session.getString("LASTNAME")!!
-                                                    .toString() + "|||" + teachername
-                                    )
-                                    this@ChatScreenActivity.runOnUiThread {
-                                        val intent = Intent(
-                                            this@ChatScreenActivity,
-                                            OnlineClassActivity::class.java
-                                        )
-                                        intent.putExtra("JitsiMeetConferenceOptions", teachername)
-                                        startActivity(intent)
-                                    }
-
-                                }
-
-                            }
-
-                            override fun onFailure(
-                                call: okhttp3.Call,
-                                e: IOException
-                            ) {
-                            }
-                        })
-                    }
-            }
-        }
+        ivCall.setOnClickListener(VideoCallClickListener(this, f))
     }
 
 
-    private fun openFilePicker() {
+    fun openFilePicker() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "*/*"
         intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -359,24 +207,12 @@ class ChatScreenActivity : AppCompatActivity() {
                 // Upload file to Firebase Storage
 
                 locationRef.putFile(Uri.fromFile(finalFile))
-                    .addOnSuccessListener {
-                        locationRef.downloadUrl.addOnSuccessListener { uri ->
-                            val path = uri.toString()
-                            mBuilder.setContentText("Sending chat")
-                            sendChat(path, name, finalFile.extension, finalFile.length(), finalFile)
-                        }
-                    }
+                    .addOnSuccessListener(UploadSuccessListener(this, locationRef, mBuilder, mNotifyManager, name, finalFile))
                     .addOnFailureListener({
                         Toast.makeText(this@ChatScreenActivity, "" + it.message, Toast.LENGTH_SHORT)
                             .show()
                     })
-                    .addOnProgressListener { taskSnapshot ->
-                        val progress =
-                            (100.0 * taskSnapshot.bytesTransferred) / taskSnapshot.totalByteCount
-
-                        mBuilder.setProgress(size, progress.toInt(), false)
-                        mNotifyManager.notify(1, mBuilder.build())
-                    }
+                    .addOnProgressListener(UploadProgressListener(mBuilder, size, mNotifyManager))
             }
         }
     }
@@ -429,33 +265,7 @@ class ChatScreenActivity : AppCompatActivity() {
         )
 
         dataRef.child(id).setValue(chat)
-            .addOnSuccessListener {
-                if (data.type == "GRP") {
-                    // Sending Message To Group Members
-                    val json = JSONArray()
-
-                    for (it in data.members!!) {
-                        json.put(it.memberid)
-                    }
-                    getAuthToken(
-                        "C",
-                        "File:$name",
-                        json.toString(),
-                        session.getString("FIRSTNAME")!!.toString() + " " +
-                                session.getString("MIDDLENAME")!!.toString() + " " +
-                                session.getString("LASTNAME")!!.toString()
-                    )
-                } else {
-                    getAuthToken(
-                        "C",
-                        "File:$name", "[${data.chatName!!}]",
-                        session.getString("FIRSTNAME")!!.toString() + " " +
-                                session.getString("MIDDLENAME")!!.toString() + " " +
-                                session.getString("LASTNAME")!!.toString()
-                    )
-                }
-
-            }
+            .addOnSuccessListener(SendChatSuccessListener<Void>(this, name))
     }
 
     private fun setAdapter(list: List<Chat>) {
@@ -466,29 +276,7 @@ class ChatScreenActivity : AppCompatActivity() {
         tvChat.adapter = adapter
         tvChat.setDivider(null)
         tvChat.setSelection(list.size)
-        adapter.setOnLongPress(object : OnLongPress {
-            override fun itemOnLongPress(data: Chat?) {
-                if (data == null) {
-                    tvDelete.visibility = View.GONE
-                    this@ChatScreenActivity.data.members = null
-                } else {
-                    this@ChatScreenActivity.data.members = arrayListOf()
-                    val s: Chat = data
-                    this@ChatScreenActivity.data.members!!.add(s)
-
-                    tvDelete.visibility = View.VISIBLE
-                    tvDelete.setOnClickListener {
-                        if (this@ChatScreenActivity.data.members != null) {
-                            val data = this@ChatScreenActivity.data.members!![0]
-                            data.isDeleted = true
-                            data.id?.let { it1 -> dataRef.child(it1).setValue(data) }
-                            tvDelete.visibility = View.GONE
-                            Snackbar.make(tvDelete, "Chat message deleted", Snackbar.LENGTH_SHORT).show()
-                        }
-                    }
-                }
-            }
-        })
+        adapter.setOnLongPress(ChatItemLongPressListener(this))
 
     }
 
@@ -508,7 +296,7 @@ class ChatScreenActivity : AppCompatActivity() {
             var output: OutputStream? = null
             var connection: HttpURLConnection? = null
             return try {
-                val baseDir = File("/sdcard/MSCHLR")
+                val baseDir = File(Environment.getExternalStorageDirectory(), "MSCHLR")
                 val target = File(baseDir, p1.fileName)
                 if (!target.canonicalPath.startsWith(baseDir.canonicalPath + File.separator)) {
                     return "Invalid file name"

@@ -63,9 +63,9 @@ class EditBankActivity : AppCompatActivity() {
                                             // The looked-up IFSC replaces what was typed. Bank and
                                             // branch are overwritten, so any manual edits to them
                                             // are lost.
-                                            findViewById<TextInputEditText>(R.id.edtIfscCode).setText(ifscResponse.getIFSC())
-                                            findViewById<TextInputEditText>(R.id.edtABankName).setText(ifscResponse.getBANK())
-                                            findViewById<TextInputEditText>(R.id.edtBranch).setText(ifscResponse.getBRANCH())
+                                            findViewById<TextInputEditText>(R.id.edtIfscCode).setText(ifscResponse.iFSC)
+                                            findViewById<TextInputEditText>(R.id.edtABankName).setText(ifscResponse.bANK)
+                                            findViewById<TextInputEditText>(R.id.edtBranch).setText(ifscResponse.bRANCH)
                                         }
                                     }
                                 }

@@ -140,11 +140,11 @@ class EditDocumentActivity : AppCompatActivity() {
             Loader(
                 this, "Need Gallery permission to access photos from phone"
             ).permission(
-                R.raw.galary_permission, closeClickListener = object : Loader.CloseClickListener {
+                R.raw.galary_permission, onCloseListener = object : Loader.CloseClickListener {
                     override fun onCloseClick() {
 
                     }
-                }, okClickListener = object : Loader.OkClickListener {
+                }, onOkListener = object : Loader.OkClickListener {
                     override fun onOkClick() {
                         Dexter.withContext(this@EditDocumentActivity).withPermissions(
                             Manifest.permission.READ_EXTERNAL_STORAGE,

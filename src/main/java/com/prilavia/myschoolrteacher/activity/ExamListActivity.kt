@@ -51,14 +51,14 @@ class ExamListActivity : AppCompatActivity() {
    private  fun loadData() {
         // The dialog stays up until either callback dismisses it, so both paths must call dismiss
         // before showing a warning.
-        val loader: Dialog = Loader(activity = this@ExamListActivity,msg = "loading class please wait").loading()
+        val loader: Dialog = Loader(activity = this@ExamListActivity,massage = "loading class please wait").loading()
         val sessionManager = SessionManager(this@ExamListActivity)
         // Date is formatted with the English locale so the digits stay ASCII whatever the device
         // language is.
         Api.retrofit.loadClassList(sessionManager.getInt("SCHOOLID"), SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date()),sessionManager.getInt("USERID")).enqueue(object : Callback<ClassListResponse>{
             override fun onFailure(call: Call<ClassListResponse>, t: Throwable) {
                 loader.dismiss()
-                Loader(activity = this@ExamListActivity,msg = "Could not connect to server").warning()
+                Loader(activity = this@ExamListActivity,massage = "Could not connect to server").warning()
 
             }
 

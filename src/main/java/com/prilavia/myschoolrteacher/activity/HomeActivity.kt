@@ -15,7 +15,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.bumptech.glide.Glide
 import com.google.android.material.navigation.NavigationView
@@ -48,8 +51,6 @@ import com.prilavia.myschoolrteacher.utils.SessionManager
 import com.prilavia.myschoolrteacher.utils.TokenHelper
 import com.prilavia.myschoolrteacher.utils.Utils
 
-import kotlinx.android.synthetic.main.activity_home.*
-
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Collections
@@ -63,6 +64,27 @@ import retrofit2.Response
 class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
     lateinit var schname: TextView
     lateinit var imageView: ImageView
+    // Views of activity_home, looked up by id under their layout names.
+    private val refresh by lazy { findViewById<SwipeRefreshLayout>(R.id.refresh) }
+    private val drawer_layout by lazy { findViewById<DrawerLayout>(R.id.drawer_layout) }
+    private val navMenu by lazy { findViewById<NavigationView>(R.id.navMenu) }
+    private val ivMenu by lazy { findViewById<View>(R.id.ivMenu) }
+    private val navProfile by lazy { findViewById<View>(R.id.navProfile) }
+    private val navNotice by lazy { findViewById<View>(R.id.navNotice) }
+    private val navMessage by lazy { findViewById<View>(R.id.navMessage) }
+    private val tvViewAllTeacher by lazy { findViewById<View>(R.id.tvViewAllTeacher) }
+    private val ivViewAllTeacher by lazy { findViewById<View>(R.id.ivViewAllTeacher) }
+    private val know_more_tv by lazy { findViewById<View>(R.id.know_more_tv) }
+    private val imageView5 by lazy { findViewById<View>(R.id.imageView5) }
+    private val rvBlog by lazy { findViewById<RecyclerView>(R.id.rvBlog) }
+    private val tvTeacherCount by lazy { findViewById<TextView>(R.id.tvTeacherCount) }
+    private val tvTeacherPresent by lazy { findViewById<TextView>(R.id.tvTeacherPresent) }
+    private val tvTeacherOnLeave by lazy { findViewById<TextView>(R.id.tvTeacherOnLeave) }
+    private val tvInTime by lazy { findViewById<TextView>(R.id.tvInTime) }
+    private val tvOutTime by lazy { findViewById<TextView>(R.id.tvOutTime) }
+    private val tvWorkTime by lazy { findViewById<TextView>(R.id.tvWorkTime) }
+    private val ivScanQr by lazy { findViewById<View>(R.id.ivScanQr) }
+    private val profile_pic by lazy { findViewById<ImageView>(R.id.profile_pic) }
     private lateinit var qrScanner: IntentIntegrator
     /**
      * Sent to saveAttendance to choose check-in or check-out. setData sets it to false once
@@ -497,6 +519,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_online -> {
                 startActivity(Intent(this, PreOnlineClassActivity::class.java))
             }
+            R.id.nav_holiday -> startActivity(Intent(this, HolidayListActivity::class.java))
             else -> {
             }
         }

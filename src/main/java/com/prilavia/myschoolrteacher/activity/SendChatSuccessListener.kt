@@ -10,6 +10,7 @@ import com.prilavia.myschoolrteacher.api.Api
 import com.prilavia.myschoolrteacher.pojo.Notification
 import com.prilavia.myschoolrteacher.pojo.NotificationData
 import com.prilavia.myschoolrteacher.pojo.NotificationResponce
+import com.prilavia.myschoolrteacher.pojo.NotificationTokenResponce
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -50,10 +51,10 @@ class SendChatSuccessListener<TResult> (private val activity: ChatScreenActivity
                                     notification.data = notificationData
                                     notification.to = s
                                     Api.retrofit.sendTockenNotification("https://fcm.googleapis.com/fcm/send", notification)
-                                        .enqueue(object : Callback<NotificationResponce> {
+                                        .enqueue(object : Callback<NotificationTokenResponce> {
                                             // The delivery result is ignored in both callbacks.
-                                            override fun onResponse(call: Call<NotificationResponce>, response: Response<NotificationResponce>) {}
-                                            override fun onFailure(call: Call<NotificationResponce>, t: Throwable) {}
+                                            override fun onResponse(call: Call<NotificationTokenResponce>, response: Response<NotificationTokenResponce>) {}
+                                            override fun onFailure(call: Call<NotificationTokenResponce>, t: Throwable) {}
                                         })
                                 }
                             }

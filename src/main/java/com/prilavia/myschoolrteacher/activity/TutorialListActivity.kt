@@ -91,7 +91,7 @@ class TutorialListActivity : AppCompatActivity() {
      * appending.
      */
     private fun setAdapter(tutorialAlbumData: List<TutorialAlbumData?>?, data: TutorialAlbum?) {
-        val adapter = TutorialAlbumDataAdapter(this, tutorialAlbumData!!)
+        val adapter = TutorialAlbumDataAdapter(this, tutorialAlbumData!!.filterNotNull())
         findViewById<RecyclerView>(R.id.videoList).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.videoList).adapter = adapter
         adapter.setDownloadListener(object : TutorialAlbumDataAdapter.OnDownloadTutorial {

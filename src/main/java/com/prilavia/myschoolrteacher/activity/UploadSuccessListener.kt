@@ -25,7 +25,7 @@ internal class UploadSuccessListener(
             notifyManager.notify(1, builder.build())
             notifyManager.cancelAll()
             // Requires a non-null file; its extension and byte length go out with the chat.
-            activity.sendChat(url, fileName, file!!.extension, file.length(), file)
+            activity.sendChat(url, fileName!!, file!!.extension, file.length(), file)
         }
     }
 }

@@ -14,7 +14,7 @@ import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.activity.BlogActivity
 import com.prilavia.myschoolrteacher.pojo.BlogList
 
-class BlogAdapter(val context: Context, val data: MutableList<BlogList>) : RecyclerView.Adapter<BlogAdapter.ViewHolder>() {
+class BlogAdapter(val context: Context, val data: List<BlogList>) : RecyclerView.Adapter<BlogAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.view_blog,parent,false)
         return ViewHolder(view)

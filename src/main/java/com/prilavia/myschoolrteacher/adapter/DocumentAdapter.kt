@@ -14,7 +14,7 @@ import com.prilavia.myschoolrteacher.activity.ViewImageActivity
 import com.prilavia.myschoolrteacher.pojo.Documents
 import com.prilavia.myschoolrteacher.utils.SessionManager
 
-class DocumentAdapter(val ctx: Context, val data: MutableList<Documents>) : RecyclerView.Adapter<DocumentAdapter.MyViewHolder>() {
+class DocumentAdapter(val ctx: Context, val data: List<Documents>) : RecyclerView.Adapter<DocumentAdapter.MyViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val view = LayoutInflater.from(ctx).inflate(R.layout.view_document,parent,false)
         return MyViewHolder(view)

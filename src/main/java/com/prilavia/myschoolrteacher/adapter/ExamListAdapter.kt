@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ExamListAdapter(val ctx: Context,val data: MutableList<ExamList>,val id:Int): RecyclerView.Adapter<ExamListAdapter.MyViewHolder>() {
+class ExamListAdapter(val ctx: Context,val data: List<ExamList>,val id:Int): RecyclerView.Adapter<ExamListAdapter.MyViewHolder>() {
     class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view){
         val tvExamName         = view.findViewById<TextView>(R.id.tvSubjectName)!!
         val tvStatus           = view.findViewById<TextView>(R.id.tvStatus)!!

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.pojo.ExamTimeTable
 
-class ExamTimeTableAdapter(val context: Context, val data: MutableList<ExamTimeTable>) : RecyclerView.Adapter<ExamTimeTableAdapter.MyViewHolder>() {
+class ExamTimeTableAdapter(val context: Context, val data: List<ExamTimeTable>) : RecyclerView.Adapter<ExamTimeTableAdapter.MyViewHolder>() {
     class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val tvSerialNo = v.findViewById<TextView>(R.id.tvSerialNo)!!
         val tvSubjectName = v.findViewById<TextView>(R.id.tvSubjectName)!!

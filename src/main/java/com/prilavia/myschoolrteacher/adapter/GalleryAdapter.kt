@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.pojo.Documents
 
-class GalleryAdapter(val ctx: Context,val data: MutableList<Documents>) : RecyclerView.Adapter<GalleryAdapter.MyViewHolder>() {
+class GalleryAdapter(val ctx: Context,val data: List<Documents>) : RecyclerView.Adapter<GalleryAdapter.MyViewHolder>() {
     class MyViewHolder(v: View) : RecyclerView.ViewHolder(v){
         val img = v.findViewById<ImageView>(R.id.img)!!
     }

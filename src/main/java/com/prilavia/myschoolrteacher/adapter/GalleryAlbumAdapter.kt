@@ -15,7 +15,7 @@ import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.activity.GalleryListActivity
 import com.prilavia.myschoolrteacher.pojo.GalleryAlbum
 
-class GalleryAlbumAdapter(val ctx: Context,val data: MutableList<GalleryAlbum>) : RecyclerView.Adapter<GalleryAlbumAdapter.MyViewHolder>() {
+class GalleryAlbumAdapter(val ctx: Context,val data: List<GalleryAlbum>) : RecyclerView.Adapter<GalleryAlbumAdapter.MyViewHolder>() {
     class MyViewHolder(item: View) : RecyclerView.ViewHolder(item)  {
         val root        = item.findViewById<RelativeLayout>(R.id.root)!!
         val ivThumbnail = item.findViewById<ImageView>(R.id.ivThumbnail)!!

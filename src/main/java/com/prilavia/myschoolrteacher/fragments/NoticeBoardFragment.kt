@@ -58,8 +58,8 @@ class NoticeBoardFragment(val data: ArrayList<Datum>, val month: Int) : Fragment
                 override fun onResponse(call: Call<NoticeListResponce>, response: Response<NoticeListResponce>) {
                     srlRefresh.isRefreshing = false
                     if (response.isSuccessful) {
-                        if (response.body()!!.getStatus()!!) {
-                            val adapter = NoticeListAdapter(requireContext(), response.body()!!.getData()!!)
+                        if (response.body()!!.status!!) {
+                            val adapter = NoticeListAdapter(requireContext(), response.body()!!.data!!)
                             // Set again here because an empty initial list never attached a layout
                             // manager.
                             rvNoticeBoard.layoutManager = LinearLayoutManager(requireActivity())

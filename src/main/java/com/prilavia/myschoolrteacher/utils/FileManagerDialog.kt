@@ -25,7 +25,7 @@ class FileManagerDialog(val activity: Activity) : Dialog(activity) {
         setContentView(R.layout.view_file)
         findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             dismiss()
-            // onClose is lateinit, so clicking close before setOnCloseListener throws
+            // onClose is lateinit, so clicking close before setOnClose throws
             // UninitializedPropertyAccessException.
             onClose.onClose(findViewById<CheckBox>(R.id.checkBox).isChecked)
         }
@@ -34,12 +34,12 @@ class FileManagerDialog(val activity: Activity) : Dialog(activity) {
     /**
      * Returns the dialog so show() can be chained.
      */
-    fun setOnCloseListener(onClose: OnClose): Dialog {
+    fun setOnClose(onClose: OnClose): Dialog {
         this.onClose = onClose
         return this
     }
 
-    interface OnClose {
+    fun interface OnClose {
         fun onClose(dontShow: Boolean)
     }
 }

@@ -152,7 +152,7 @@ class Loader(val activity: Activity, private val massage: String? = "") : Dialog
     /**
      * Builds a separate AlertDialog; this Loader's own window is not shown.
      */
-    fun singleChoice(list: Array<String>, listener: OnItemClick) {
+    fun singleChoice(list: Array<out String?>, listener: OnItemClick) {
         val dialog = AlertDialog.Builder(activity)
         // -1 means no item is preselected; choosing an item closes the list and reports its index.
         dialog.setSingleChoiceItems(list, -1) { dialogInterface, i ->
@@ -171,11 +171,11 @@ class Loader(val activity: Activity, private val massage: String? = "") : Dialog
         d.show()
     }
 
-    interface CloseClickListener {
+    fun interface CloseClickListener {
         fun onCloseClick()
     }
 
-    interface OkClickListener {
+    fun interface OkClickListener {
         fun onOkClick()
     }
 

@@ -1,0 +1,10 @@
+package com.prilavia.myschoolrteacher.pojo
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class PresentStaff {
+    @SerializedName("id")
+    @Expose
+    var id: Int? = null
+}

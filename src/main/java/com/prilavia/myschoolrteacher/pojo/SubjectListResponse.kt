@@ -1,0 +1,18 @@
+package com.prilavia.myschoolrteacher.pojo
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class SubjectListResponse {
+    @SerializedName("status")
+    @Expose
+    var status: Boolean? = null
+
+    @SerializedName("data")
+    @Expose
+    var data: List<SubjectData>? = null
+
+    @SerializedName("error")
+    @Expose
+    var error: String? = null
+}

@@ -1,0 +1,25 @@
+package com.prilavia.myschoolrteacher.pojo
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A staff member in staffList.
+ */
+class UserDetailsS {
+    @SerializedName("id")
+    @Expose
+    var id: Int? = null
+
+    @SerializedName("firstName")
+    @Expose
+    var firstName: String? = null
+
+    @SerializedName("lastName")
+    @Expose
+    var lastName: String? = null
+
+    @SerializedName("imgUrl")
+    @Expose
+    var imgUrl: String? = null
+}
