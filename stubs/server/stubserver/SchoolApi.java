@@ -540,7 +540,7 @@ final class SchoolApi {
             JsonObject st = students.get(l.owner);
             if (!teachesDivision(t, i(st, "divisionId"))) continue;
             JsonObject o = idOnly(l.id);
-            o.addProperty("userDetailsId", l.owner);
+            o.addProperty("userDetailsId", i(st, "detailsId"));
             o.addProperty("studName", s(st, "firstName") + " " + s(st, "lastName"));
             o.addProperty("photo", studentPic(st));
             o.addProperty("subject", l.subject);

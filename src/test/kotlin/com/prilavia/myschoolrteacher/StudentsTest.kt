@@ -1,15 +1,33 @@
 package com.prilavia.myschoolrteacher
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ListView
+import android.widget.Switch
 import android.widget.TextView
+import com.google.firebase.database.FirebaseDatabase
+import com.prilavia.myschoolrteacher.activity.StudentAttendanceActivity
+import com.prilavia.myschoolrteacher.activity.StudentLeaveDetailsActivity
+import com.prilavia.myschoolrteacher.activity.StudentLeaves
 import androidx.recyclerview.widget.RecyclerView
 import com.prilavia.myschoolrteacher.activity.StudentListActivity
 import com.prilavia.myschoolrteacher.activity.StudentProfileActivity
 import com.prilavia.myschoolrteacher.activity.ViewImageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class StudentsTest : AppTest() {
 
@@ -24,7 +42,12 @@ class StudentsTest : AppTest() {
         idle()
     }
 
-    private fun RecyclerView.row(i: Int) = run { measure(0, 0); layout(0, 0, 1000, 2000); findViewHolderForAdapterPosition(i)!!.itemView }
+    /** Lays the list out as a screen would and returns its row [i]. */
+    private fun ViewGroup.row(i: Int): View {
+        measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(3000, MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 3000)
+        return if (this is RecyclerView) findViewHolderForAdapterPosition(i)!!.itemView else getChildAt(i)
+    }
 
     @Test
     fun classAndDivisionListStudentsWhoseProfileOpensDocuments() {
@@ -45,5 +68,52 @@ class StudentsTest : AppTest() {
         val viewer = launch(ViewImageActivity::class.java, nextStarted())
         val imgs = viewer.view<RecyclerView>(R.id.rvImg)
         assertEquals(2, imgs.adapter!!.itemCount)
+    }
+
+    @Test
+    fun attendanceSavesToggledStatusesAndKeepsLeaveLocked() {
+        signIn()
+        val screen = launch(StudentAttendanceActivity::class.java)
+        pick("Class 5")
+        pick("A")
+        pick("Mathematics")
+        val lv = screen.view<ListView>(R.id.rvStudent)
+        await("students") { lv.adapter?.count == 3 }
+        val switches = (0..2).map { lv.row(it).findViewById<Switch>(R.id.switch1) }
+        assertTrue(switches[0].isChecked)
+        assertFalse(switches[1].isEnabled || switches[1].isChecked)
+        switches[0].performClick()
+        switches[1].performClick()
+        screen.view<Button>(R.id.btnSave).performClick()
+        await("saved") { screen.isFinishing }
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
+        val rows = api("loadStudentList", "classId" to 1, "divisionId" to 1, "schoolId" to 12, "date" to today)["data"].asJsonArray
+        assertEquals(listOf("A", "L", "P"), rows.map { it.asJsonObject["status"].asString })
+    }
+
+    @Test
+    fun acceptedLeavePushesToStudentAndIsNoLongerPending() {
+        signIn()
+        FirebaseDatabase.getInstance().getReference("app_token").child("504").child("token").setValue("tok-504")
+        val before = outbox("push").size
+        val list = launch(StudentLeaves::class.java)
+        val rv = list.view<RecyclerView>(R.id.rvLeaveList)
+        await("leaves") { rv.adapter?.itemCount == 4 }
+        val open = { rv.row(0).performClick(); launch(StudentLeaveDetailsActivity::class.java, nextStarted()) }
+        val details = open()
+        assertEquals("Ananya Iyer", details.view<TextView>(R.id.tvStaffName).text.toString())
+        details.view<View>(R.id.btnAccept).performClick()
+        await("success") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnClose)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnClose).performClick()
+        assertTrue(details.isFinishing)
+        val push = outbox("push").drop(before).single()
+        assertEquals("tok-504", push["to"].asString)
+        assertEquals("Sister's wedding: Accepted", push["data"].asJsonObject["body"].asString)
+
+        shadowOf(list).receiveResult(Intent(list, StudentLeaveDetailsActivity::class.java), Activity.RESULT_CANCELED, null)
+        await("new status") { rv.row(0).findViewById<TextView>(R.id.tvStatus).text == "Accepted" }
+        val again = open()
+        assertEquals(View.GONE, again.view<View>(R.id.btnAccept).visibility)
+        assertEquals(View.GONE, again.view<View>(R.id.btnReject).visibility)
     }
 }
