@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prilavia.myschoolrteacher.activity.StudentListActivity
 import com.prilavia.myschoolrteacher.activity.StudentProfileActivity
 import com.prilavia.myschoolrteacher.activity.ViewImageActivity
+import com.prilavia.myschoolrteacher.utils.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -115,5 +116,28 @@ class StudentsTest : AppTest() {
         val again = open()
         assertEquals(View.GONE, again.view<View>(R.id.btnAccept).visibility)
         assertEquals(View.GONE, again.view<View>(R.id.btnReject).visibility)
+    }
+
+    @Test
+    fun staffWithoutClassesSeesTheServersError() {
+        SessionManager(app).makeLogin("9876500014", "Anita", 14, "Desai", "", 12, "Green Valley Public School", "", 2, "Principal")
+        launch(StudentListActivity::class.java)
+        await("warning") { toast() == "No class is assigned to you" }
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun rejectedLeaveWithoutTokenIsSavedWithoutPush() {
+        signIn()
+        val before = outbox("push").size
+        val list = launch(StudentLeaves::class.java)
+        val rv = list.view<RecyclerView>(R.id.rvLeaveList)
+        await("leaves") { rv.adapter?.itemCount == 4 }
+        rv.row(1).performClick()
+        launch(StudentLeaveDetailsActivity::class.java, nextStarted()).view<View>(R.id.btnReject).performClick()
+        await("success") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnClose)?.isShown == true }
+        shadowOf(list).receiveResult(Intent(list, StudentLeaveDetailsActivity::class.java), Activity.RESULT_CANCELED, null)
+        await("new status") { rv.row(1).findViewById<TextView>(R.id.tvStatus).text == "Rejected" }
+        assertEquals(before, outbox("push").size)
     }
 }
