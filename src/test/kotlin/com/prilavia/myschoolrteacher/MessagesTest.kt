@@ -71,7 +71,6 @@ class MessagesTest : AppTest() {
         launch(UserSelectionActivity::class.java, nextStarted()).view<View>(R.id.tvChatWithStudent).performClick()
         val users = launch(UserListActivity::class.java, nextStarted())
         await("classes") { pick("Class 5") }
-        ShadowAlertDialog.reset()
         await("divisions") { pick("B") }
         val rv = users.view<RecyclerView>(R.id.rvStudent)
         await("students") { rv.adapter?.itemCount == 3 }
@@ -93,7 +92,8 @@ class MessagesTest : AppTest() {
     @Test
     fun chatWithTeacherAndReopening() {
         signIn()
-        val users = launch(UserListActivity::class.java, Intent(app, UserListActivity::class.java).putExtra("USERID", 1))
+        launch(UserSelectionActivity::class.java).view<View>(R.id.tvChatWithTeacher).performClick()
+        val users = launch(UserListActivity::class.java, nextStarted())
         val rv = users.view<RecyclerView>(R.id.rvStudent)
         await("staff") { (rv.adapter?.itemCount ?: 0) > 0 }
         rv.tap("Rahul Verma")
