@@ -50,9 +50,10 @@ class HolidayListAdapter(
         val dateFormat2 = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
         val d2: Date = dateFormat2.parse(model.holidaySdate!!.split(" ")[0])
         // Today is formatted and parsed back to strip the time of day. A holiday dated today
-        // therefore compares neither after nor before it, and lands in the "Running" branch. Dates
-        // after today leave the label untouched.
+        // therefore compares neither after nor before it, and lands in the "Running" branch.
         if (d2.after(dateFormat2.parse(dateFormat2.format(Date())))) {
+            holder.upcomingTv.text = "Upcoming"
+            holder.upcomingTv.setTextColor(ctx.resources.getColor(com.prilavia.myschoolrteacher.R.color.figma_blue))
         } else if (d2.before(dateFormat2.parse(dateFormat2.format(Date())))) {
             holder.upcomingTv.text = "Completed"
             holder.upcomingTv.setTextColor(ctx.resources.getColor(com.prilavia.myschoolrteacher.R.color.figma_grey))
