@@ -40,9 +40,7 @@ class TutorialAlbumDataAdapter(val ctx : Context, val data : List<TutorialAlbumD
     override fun getItemCount(): Int = data.size
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // The download icon is hidden on every bind, so a recycled row never shows it left over
-        // from an earlier item.
-        holder.ivDownLoad.visibility = View.GONE
+        holder.ivDownLoad.visibility = View.VISIBLE
 
         holder.tvDescription.text = data[position].description
 
