@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.database.FirebaseDatabase
+import com.karumi.dexter.Dexter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -35,6 +36,9 @@ abstract class AppTest {
     fun startStub() {
         StubServer.start()
         FirebaseDatabase.clearInstanceForTest()
+        // Dexter keeps its instance, with any request still waiting for its activity, in a static
+        // field: each test starts with none, as a new process would
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
