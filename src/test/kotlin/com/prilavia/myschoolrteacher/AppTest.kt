@@ -11,6 +11,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.prilavia.myschoolrteacher.utils.SessionManager
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -35,6 +36,8 @@ abstract class AppTest {
     @Before
     fun startStub() {
         StubServer.start()
+        // Robolectric creates no content providers up front; a device makes Picasso's at start
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.prilavia.myschoolrteacher.com.squareup.picasso")
         FirebaseDatabase.clearInstanceForTest()
         // Dexter keeps its instance, with any request still waiting for its activity, in a static
         // field: each test starts with none, as a new process would

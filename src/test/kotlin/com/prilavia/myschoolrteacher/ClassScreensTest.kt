@@ -22,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -50,8 +49,6 @@ class ClassScreensTest : AppTest() {
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun picasso() = Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.prilavia.myschoolrteacher.com.squareup.picasso")
 
     @Test
     fun timetableOpensOnTodayWithItsPeriods() {
@@ -88,7 +85,6 @@ class ClassScreensTest : AppTest() {
 
     @Test
     fun galleryFiltersItemsAndViewerWrapsAround() {
-        picasso()
         signIn()
         val albums = launch(GalleryAlbumActivity::class.java)
         albums.view<RecyclerView>(R.id.rvTutorialAlbums).rows(2)[0].findViewById<View>(R.id.root).performClick()
@@ -114,7 +110,6 @@ class ClassScreensTest : AppTest() {
 
     @Test
     fun tutorialsOfAPickedClassPlayAndDownload() {
-        picasso()
         signIn()
         val albums = launch(TutorialGalleryActivity::class.java)
         pick(0)

@@ -12,7 +12,6 @@ import com.prilavia.myschoolrteacher.adapter.BlogAdapter
 import com.prilavia.myschoolrteacher.adapter.HolidayListAdapter
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.util.Calendar
@@ -20,7 +19,6 @@ import java.util.Calendar
 class HomeTest : AppTest() {
 
     private fun home(): HomeActivity {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.prilavia.myschoolrteacher.com.squareup.picasso")
         signIn()
         val home = launch(HomeActivity::class.java)
         shadowOf(app).clearNextStartedActivities()

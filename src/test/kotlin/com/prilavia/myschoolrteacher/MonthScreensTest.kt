@@ -17,7 +17,6 @@ import com.prilavia.myschoolrteacher.fragments.NoticeBoardFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -57,7 +56,6 @@ class MonthScreensTest : AppTest() {
     @Test
     fun staffAttendanceFromHomeShowsDaysHoursAndLeavesByMonth() {
         signIn()
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.prilavia.myschoolrteacher.com.squareup.picasso")
         launch(HomeActivity::class.java).view<View>(R.id.tvViewAllTeacher).performClick()
         val staff = follow(StaffAttendanceActivity::class.java)
         assertEquals(month, staff.view<ViewPager>(R.id.viewPager).currentItem)

@@ -11,7 +11,6 @@ import com.prilavia.myschoolrteacher.activity.HomeActivity
 import com.prilavia.myschoolrteacher.utils.CaptureActivityPortrait
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.QrMaker
@@ -19,7 +18,6 @@ import stubserver.QrMaker
 class QrTest : AppTest() {
 
     private fun home(): HomeActivity {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.prilavia.myschoolrteacher.com.squareup.picasso")
         signIn()
         val home = launch(HomeActivity::class.java)
         await("home data") { !home.view<SwipeRefreshLayout>(R.id.refresh).isRefreshing }

@@ -10,7 +10,6 @@ import com.prilavia.myschoolrteacher.activity.OtpVerificationActivity
 import com.prilavia.myschoolrteacher.utils.SessionManager
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -90,7 +89,6 @@ class SignInTest : AppTest() {
 
     @Test
     fun signedInGoesHomeAndLogoutEmptiesSession() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.prilavia.myschoolrteacher.com.squareup.picasso")
         signIn()
         val login = launch(LoginActivity::class.java)
         assertEquals(HomeActivity::class.java.name, nextStarted()?.component?.className)
