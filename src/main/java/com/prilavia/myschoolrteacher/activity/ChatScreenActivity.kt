@@ -36,7 +36,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.bumptech.glide.Glide
-import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -45,20 +44,11 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.storage.FirebaseStorage
 import com.google.gson.Gson
 import com.mikhaellopez.circularimageview.CircularImageView
-import com.prilavia.myschoolrteacher.BuildConfig
 import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.pojo.Chat
 import com.prilavia.myschoolrteacher.pojo.ChatTitle
 import com.prilavia.myschoolrteacher.utils.FileInformation
 import com.prilavia.myschoolrteacher.utils.SessionManager
-
-import okhttp3.Callback
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.OkHttpClient
-import okhttp3.RequestBody
-import okhttp3.Response
-
-import org.json.JSONArray
 
 import java.io.File
 import java.io.FileInputStream
@@ -73,7 +63,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import java.util.Random
 
 class ChatScreenActivity : AppCompatActivity() {
 
