@@ -975,7 +975,7 @@ final class SchoolApi {
         return o;
     }
 
-    private static JsonObject fail(String error) {
+    static JsonObject fail(String error) {
         JsonObject o = new JsonObject();
         o.addProperty("status", false);
         o.addProperty("error", error);

@@ -132,7 +132,7 @@ public final class StubServer {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 if (type != null && type.startsWith("application/x-www-form-urlencoded")) p.putAll(form(new String(body, StandardCharsets.UTF_8)));
                 JsonObject answer = api.call(path.substring(apiPath.length()), p);
-                if (answer == null) json(ex, 404, error("No such method: " + path));
+                if (answer == null) json(ex, 404, SchoolApi.fail("No such method: " + path));
                 else json(ex, 200, answer);
             } else if (method.equals("POST") && path.equals("/fcm/send")) {
                 push(ex, body);
@@ -174,13 +174,13 @@ public final class StubServer {
                 if (branch == null) send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
                 else json(ex, 200, branch);
             } else {
-                json(ex, 404, error("Not Found: " + method + " " + path));
+                json(ex, 404, SchoolApi.fail("Not Found: " + method + " " + path));
             }
         } catch (SchoolApi.BadRequest e) {
-            json(ex, 400, error(e.getMessage()));
+            json(ex, 400, SchoolApi.fail(e.getMessage()));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            json(ex, 500, error(String.valueOf(e)));
+            json(ex, 500, SchoolApi.fail(String.valueOf(e)));
         } finally {
             ex.close();
         }
@@ -194,11 +194,11 @@ public final class StubServer {
         try {
             n = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
-            json(ex, 400, error("The body is not a JSON message"));
+            json(ex, 400, SchoolApi.fail("The body is not a JSON message"));
             return;
         }
         if (!n.has("to") || n.get("to").getAsString().isEmpty()) {
-            json(ex, 400, error("Missing \"to\""));
+            json(ex, 400, SchoolApi.fail("Missing \"to\""));
             return;
         }
         JsonObject data = n.has("data") && n.get("data").isJsonObject() ? n.getAsJsonObject("data") : new JsonObject();
@@ -219,7 +219,7 @@ public final class StubServer {
     private static void otp(HttpExchange ex, String kind, Map<String, String> f) throws IOException {
         String to = f.get("to"), text = f.get("body");
         if (to == null || to.isEmpty() || text == null || text.isEmpty()) {
-            json(ex, 400, error("Both \"to\" and \"body\" are needed"));
+            json(ex, 400, SchoolApi.fail("Both \"to\" and \"body\" are needed"));
             return;
         }
         Map<String, Object> m = new LinkedHashMap<>();
@@ -370,13 +370,6 @@ public final class StubServer {
             p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return p;
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", false);
-        o.addProperty("error", message);
-        return o;
     }
 
     private static void json(HttpExchange ex, int code, JsonElement body) throws IOException {
