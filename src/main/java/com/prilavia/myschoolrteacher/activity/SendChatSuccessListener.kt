@@ -32,10 +32,9 @@ class SendChatSuccessListener<TResult> (private val activity: ChatScreenActivity
                 } else {
                     activity.data.personId1!!
                 }
-                // addValueEventListener stays attached, so every later change under this user's
-                // token node sends the notification again.
+                // The tokens are read once, so each file is notified once.
                 FirebaseDatabase.getInstance().getReference("app_token")
-                    .child(person.toString()).addValueEventListener(object : ValueEventListener {
+                    .child(person.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             // Each child is one device token, and each gets its own request.
                             for (issue in dataSnapshot.children) {

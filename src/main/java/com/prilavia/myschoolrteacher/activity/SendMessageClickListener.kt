@@ -62,11 +62,10 @@ internal class SendMessageClickListener(
                         activity.data.personId2!!
                     else
                         activity.data.personId1!!
-                    // addValueEventListener stays attached, so each later change under this user's
-                    // app_token entry runs the loop again.
+                    // The tokens are read once, so each message is notified once.
                     FirebaseDatabase.getInstance().getReference("app_token")
                         .child(id.toString())
-                        .addValueEventListener(object : ValueEventListener {
+                        .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onCancelled(error: DatabaseError) {}
 
                             override fun onDataChange(snapshot: DataSnapshot) {

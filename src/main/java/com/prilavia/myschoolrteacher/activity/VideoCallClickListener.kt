@@ -62,11 +62,10 @@ internal class VideoCallClickListener(
                         activity.data.personId2!!
                     else
                         activity.data.personId1!!
-                    // addValueEventListener stays attached, so each later change under this token
-                    // entry sends the request again.
+                    // The tokens are read once, so each call is notified once.
                     FirebaseDatabase.getInstance().getReference("app_token")
                         .child(id.toString())
-                        .addValueEventListener(object : ValueEventListener {
+                        .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onCancelled(error: DatabaseError) {
 
                             }
