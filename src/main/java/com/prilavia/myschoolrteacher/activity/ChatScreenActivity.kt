@@ -69,6 +69,7 @@ class ChatScreenActivity : AppCompatActivity() {
     lateinit var session: SessionManager
     lateinit var data: ChatTitle
     lateinit var dataRef: DatabaseReference
+    private lateinit var chatListener: ValueEventListener
     private val ivBack by lazy { findViewById<ImageView>(R.id.ivBack) }
     private val ivAttach by lazy { findViewById<ImageView>(R.id.ivAttach) }
     private val tvUserName by lazy { findViewById<TextView>(R.id.tvUserName) }
@@ -116,7 +117,7 @@ class ChatScreenActivity : AppCompatActivity() {
         dataRef.keepSynced(true)
         val f = SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH)
         val myRef = dataRef
-        myRef.addValueEventListener(object : ValueEventListener {
+        chatListener = myRef.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
 
             }
@@ -136,6 +137,11 @@ class ChatScreenActivity : AppCompatActivity() {
         ivSend.setOnClickListener(SendMessageClickListener(this, f))
 
         ivCall.setOnClickListener(VideoCallClickListener(this, f))
+    }
+
+    override fun onDestroy() {
+        dataRef.removeEventListener(chatListener)
+        super.onDestroy()
     }
 
 
