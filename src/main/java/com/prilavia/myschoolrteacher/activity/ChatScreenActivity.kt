@@ -761,7 +761,7 @@ class ChatScreenActivity : AppCompatActivity() {
                             )
                         ) {
                             logoImage.setImageDrawable(context.getDrawable(R.drawable.ic_excel))
-                            pdfOpenintent.setDataAndType(contentUri, "application/msexcel")
+                            pdfOpenintent.setDataAndType(contentUri, "application/vnd.ms-excel")
 
                         } else if (p1.fileExt.equals("ppt", true) || p1.fileExt.equals(
                                 "pptx",
@@ -769,7 +769,7 @@ class ChatScreenActivity : AppCompatActivity() {
                             )
                         ) {
                             logoImage.setImageDrawable(context.getDrawable(R.drawable.ic_ppt))
-                            pdfOpenintent.setDataAndType(contentUri, "application/msppt")
+                            pdfOpenintent.setDataAndType(contentUri, "application/vnd.ms-powerpoint")
 
                         } else if (p1.fileExt.equals("pdf", true)) {
                             logoImage.setImageDrawable(context.getDrawable(R.drawable.ic_pdf))
