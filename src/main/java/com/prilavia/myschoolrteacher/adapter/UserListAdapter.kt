@@ -68,6 +68,10 @@ class UserListAdapter(val ctx : Context, val data : List<StudentList>, val selec
                 .thumbnail(0.5f)
                 .placeholder(R.drawable.profile)
                 .into(holder.profilePic)
+        } else {
+            // a reused row drops the previous user's photo
+            Glide.with(ctx).clear(holder.profilePic)
+            holder.profilePic.setImageDrawable(ctx.getDrawable(R.drawable.profile))
         }
 
         val userId = sessionManager.getInt("USERID").toString()
