@@ -204,6 +204,7 @@ class ChatScreenActivity : AppCompatActivity() {
                 locationRef.putFile(Uri.fromFile(finalFile))
                     .addOnSuccessListener(UploadSuccessListener(this, locationRef, mBuilder, mNotifyManager, name, finalFile))
                     .addOnFailureListener({
+                        mNotifyManager.cancel(1)
                         Toast.makeText(this@ChatScreenActivity, "" + it.message, Toast.LENGTH_SHORT)
                             .show()
                     })
