@@ -237,8 +237,9 @@ class ChatScreenActivity : AppCompatActivity() {
                 if (!saveFile.exists()) {
                     saveFile.createNewFile()
                 }
-                FileUtils.copy(from, FileOutputStream(saveFile))
+                FileOutputStream(saveFile).use { FileUtils.copy(from, it) }
             }
+            from.close()
         } catch (d: Exception) {
         }
 
