@@ -183,7 +183,7 @@ class MessagesTest : AppTest() {
         saved.delete()
         val list = chat.view<ListView>(R.id.tvChat)
         val row = list.adapter.getView(0, null, list)
-        assertEquals("2 KB", row.findViewById<TextView>(R.id.imgSize).text.toString())
+        assertEquals("2.93 KB", row.findViewById<TextView>(R.id.imgSize).text.toString())
         row.findViewById<View>(R.id.ivDownLoadBtn).performClick()
         await("download") { toast() == "File downloaded" }
         assertTrue(saved.readBytes().contentEquals(bytes))

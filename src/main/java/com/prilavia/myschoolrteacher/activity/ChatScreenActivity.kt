@@ -578,16 +578,16 @@ class ChatScreenActivity : AppCompatActivity() {
                         llDownload.visibility = View.VISIBLE
                         imgProgress.visibility = View.GONE
                         val d: String
-                        val finalFileSize: Long
+                        val finalFileSize: Double
                         if (p1.fileSize!! > 1048576) {
                             d = " MB"
-                            finalFileSize = (p1.fileSize!! / 1024) / 1024
+                            finalFileSize = (p1.fileSize!! / 1024.0) / 1024
                         } else if (p1.fileSize!! > 1024) {
                             d = " KB"
-                            finalFileSize = (p1.fileSize!! / 1024)
+                            finalFileSize = (p1.fileSize!! / 1024.0)
                         } else {
                             d = " Bytes"
-                            finalFileSize = p1.fileSize!!
+                            finalFileSize = p1.fileSize!!.toDouble()
                         }
                         imgSize.text = df.format(finalFileSize) + d
                     } else {
