@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Build
 import android.text.TextUtils
+import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.bumptech.glide.Glide
@@ -101,6 +102,7 @@ class Notification : FirebaseMessagingService() {
                 notificationManager.notify(1001, builder.build())
             }
         } catch (e: Exception) {
+            Log.e("Notification", "Notification not shown", e)
         }
     }
 
