@@ -4,13 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -22,12 +26,17 @@ import com.prilavia.myschoolrteacher.activity.MassageActivity
 import com.prilavia.myschoolrteacher.activity.OnlineClassActivity
 import com.prilavia.myschoolrteacher.activity.UserListActivity
 import com.prilavia.myschoolrteacher.activity.UserSelectionActivity
+import com.prilavia.myschoolrteacher.adapter.UserListAdapter
 import com.prilavia.myschoolrteacher.pojo.Chat
 import com.prilavia.myschoolrteacher.pojo.ChatTitle
+import com.prilavia.myschoolrteacher.pojo.StudentList
 import com.prilavia.myschoolrteacher.utils.SessionManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -187,5 +196,68 @@ class MessagesTest : AppTest() {
         row.findViewById<View>(R.id.ivDownLoadBtn).performClick()
         await("download") { toast() == "File downloaded" }
         assertTrue(saved.readBytes().contentEquals(bytes))
+    }
+
+    /** Text, call and file each read the tokens once: a later token change sends none of them again. */
+    @Test
+    fun tokenChangeResendsNothing() {
+        val chat = openChat()
+        chat.view<EditText>(R.id.edtMsg).setText("Hello")
+        chat.view<View>(R.id.ivSend).performClick()
+        chat.view<View>(R.id.ivCall).performClick()
+        chat.sendChat(BuildConfig.SERVICES_URL + "files/notes.pdf", "notes.pdf", "pdf", 10L, File("notes.pdf"))
+        idle()
+        FirebaseDatabase.getInstance().getReference("app_token/13").setValue(mapOf("token" to "tok13b"))
+        chat.view<EditText>(R.id.edtMsg).setText("Still there?")
+        chat.view<View>(R.id.ivSend).performClick()
+        val sent = { outbox("push").filter { it["to"].asString == "tok13b" }.map { it["body"].asString } }
+        await("push") { "Still there?" in sent() }
+        assertEquals(listOf("Still there?"), sent())
+    }
+
+    /** A closed chat screen stops watching the chat; the open one still shows new messages. */
+    @Test
+    fun closedChatScreenStopsWatching() {
+        val open = openChat()
+        val closed = Robolectric.buildActivity(ChatScreenActivity::class.java).setup()
+        val list = closed.get().view<ListView>(R.id.tvChat)
+        val shown = list.adapter
+        closed.pause().stop().destroy()
+        open.view<EditText>(R.id.edtMsg).setText("Hello")
+        open.view<View>(R.id.ivSend).performClick()
+        assertEquals(1, open.view<ListView>(R.id.tvChat).adapter.count)
+        assertSame(shown, list.adapter)
+    }
+
+    /** Downloaded spreadsheets and slides open with the types viewer apps register. */
+    @Test
+    fun officeFilesOpenWithRegisteredTypes() {
+        val chat = openChat()
+        // FileProvider keeps the roots it first read in this process; this test's storage is new
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+        val dir = File(Environment.getExternalStorageDirectory(), "MSCHLR").apply { mkdirs() }
+        val types = listOf("xlsx" to "application/vnd.ms-excel", "pptx" to "application/vnd.ms-powerpoint")
+        types.forEachIndexed { i, (ext, _) ->
+            File(dir, "marks.$ext").writeText("x")
+            FirebaseDatabase.getInstance().getReference("Chat/12/Personal/stud_teach11_13/k$i")
+                .setValue(Chat("k$i", "Rahul", null, 13, "01/06/2025 10:00 AM", "", null, "http://x/marks.$ext", "marks.$ext", ext, 1L))
+        }
+        val list = chat.view<ListView>(R.id.tvChat)
+        types.forEachIndexed { i, (_, type) ->
+            list.adapter.getView(i, null, list).findViewById<View>(R.id.vFile).performClick()
+            assertEquals(type, nextStarted()!!.type)
+        }
+    }
+
+    /** A row reused for a user without a picture shows the placeholder, not the last user's photo. */
+    @Test
+    fun reusedRowDropsPreviousPhoto() {
+        signIn()
+        val adapter = UserListAdapter(app, listOf(StudentList().apply { sudId = 104; studName = "Ananya Iyer" }), 2)
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        val photo = ColorDrawable(Color.RED)
+        holder.profilePic.setImageDrawable(photo)
+        adapter.onBindViewHolder(holder, 0)
+        assertNotSame(photo, holder.profilePic.drawable)
     }
 }
