@@ -12,6 +12,7 @@ import com.jaiselrahman.filepicker.model.MediaFile
 import com.prilavia.myschoolrteacher.activity.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -139,6 +140,21 @@ class ProfileTest : AppTest() {
         images.measure(0, 0); images.layout(0, 0, 400, 200)
         assertEquals(1, (images.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         assertEquals(before + 2, images.adapter!!.itemCount)
+    }
+
+    @Test
+    fun addressAndBankNeverSavedOpenEmptyAndSaveFirstTime() {
+        signIn().temp = "{\"userId\":11,\"firstName\":\"Priya\"}" // a profile with no address or bank yet
+        val address = launch(EditAddressActivity::class.java)
+        assertEquals("", address.text(R.id.edtPinCode) + address.text(R.id.edtState) + address.text(R.id.edtCountry))
+        launch(EditBankActivity::class.java).apply {
+            assertEquals("", text(R.id.edtABankName) + text(R.id.edtAccountNo))
+            enter(R.id.edtABankName, "Canara Bank"); enter(R.id.edtBranch, "Dadar")
+            enter(R.id.edtAccountNo, "123456789"); enter(R.id.edtIfscCode, "CNRB0000123")
+            click(R.id.btnSave)
+            await("saved") { isFinishing }
+        }
+        assertEquals("Canara Bank", stored().asJsonObject["bankName"].asString)
     }
 
     @Test

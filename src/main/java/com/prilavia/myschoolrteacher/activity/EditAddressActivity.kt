@@ -42,13 +42,12 @@ class EditAddressActivity : AppCompatActivity() {
             return
         }
         val data = Gson().fromJson(sessionManager.temp!!, ProfileData::class.java)
-        // The `!!` throws if pin, name, country or state is null. City is the only field that may
-        // be null here.
-        findViewById<TextInputEditText>(R.id.edtPinCode).setText(data.pin!!)
+        // A field the stored profile lacks (an address never filled in) starts empty.
+        findViewById<TextInputEditText>(R.id.edtPinCode).setText(data.pin)
         // The address text is stored in ProfileData's name field, both here and when saving.
-        findViewById<TextInputEditText>(R.id.edtAddress).setText(data.name!!)
-        findViewById<TextInputEditText>(R.id.edtCountry).setText(data.country!!)
-        findViewById<TextInputEditText>(R.id.edtState).setText(data.state!!)
+        findViewById<TextInputEditText>(R.id.edtAddress).setText(data.name)
+        findViewById<TextInputEditText>(R.id.edtCountry).setText(data.country)
+        findViewById<TextInputEditText>(R.id.edtState).setText(data.state)
         findViewById<TextInputEditText>(R.id.edtCity).setText(data.city)
         // when the pin code field loses focus, look up its post offices to fill city, state and country
         findViewById<TextInputEditText>(R.id.edtPinCode).onFocusChangeListener =

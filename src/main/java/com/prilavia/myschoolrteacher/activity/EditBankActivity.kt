@@ -32,14 +32,14 @@ class EditBankActivity : AppCompatActivity() {
         }
 
         val gson = Gson()
-        // The profile JSON must already be in the session before this screen opens. A missing
-        // blob, or a null bank field, throws here.
+        // The profile JSON must already be in the session before this screen opens; a missing
+        // blob throws here. Bank fields never saved yet start empty.
         val profileData = gson.fromJson(SessionManager(this@EditBankActivity).temp!!, ProfileData::class.java)
 
-        findViewById<TextInputEditText>(R.id.edtIfscCode).setText(profileData.ifscCode!!)
-        findViewById<TextInputEditText>(R.id.edtABankName).setText(profileData.bankName!!)
-        findViewById<TextInputEditText>(R.id.edtBranch).setText(profileData.branch!!)
-        findViewById<TextInputEditText>(R.id.edtAccountNo).setText(profileData.accNo!!)
+        findViewById<TextInputEditText>(R.id.edtIfscCode).setText(profileData.ifscCode)
+        findViewById<TextInputEditText>(R.id.edtABankName).setText(profileData.bankName)
+        findViewById<TextInputEditText>(R.id.edtBranch).setText(profileData.branch)
+        findViewById<TextInputEditText>(R.id.edtAccountNo).setText(profileData.accNo)
 
         // Look up the bank and branch for the entered IFSC code once the field loses focus
         findViewById<TextInputEditText>(R.id.edtIfscCode).onFocusChangeListener =

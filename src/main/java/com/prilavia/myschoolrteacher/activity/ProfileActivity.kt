@@ -82,14 +82,14 @@ class ProfileActivity : AppCompatActivity() {
             ) {
                 findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                 if (response.isSuccessful) {
-                    // Inside the try, a null required field stops the fill at that point. Views
-                    // set before it keep their new values, and the edit buttons below stay
-                    // unwired.
+                    // Inside the try, a null first name, role or mobile number stops the fill at
+                    // that point. Views set before it keep their new values, and the edit buttons
+                    // below stay unwired. Last name and bank fields not filled in yet show empty.
                     if (response.body()!!.status!!) {
                         try {
                             val data = response.body()!!.data!!
                             findViewById<TextView>(R.id.tvPrincipalName).text =
-                                data.firstName!! + " " + data.lastName!!
+                                data.firstName!! + " " + (data.lastName ?: "")
                             findViewById<TextView>(R.id.tvRole).text =
                                 data.role!!
                             // An empty email leaves the view's current text in place instead of
@@ -123,11 +123,11 @@ class ProfileActivity : AppCompatActivity() {
                                     data.pin
                             findViewById<TextView>(R.id.tvAddress).text = address
                             findViewById<TextView>(R.id.tvBankName).text =
-                                data.bankName!!
+                                data.bankName
                             findViewById<TextView>(R.id.tvIfscCode).text =
-                                data.ifscCode!!
+                                data.ifscCode
                             findViewById<TextView>(R.id.tvAccountNo).text =
-                                data.accNo!!
+                                data.accNo
                             // Zero-pads to at least six digits without truncating. For example, 42
                             // becomes "#T000042" and 1234567 becomes "#T1234567".
                             findViewById<TextView>(R.id.tvUserId).text =
