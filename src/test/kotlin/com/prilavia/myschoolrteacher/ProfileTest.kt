@@ -158,6 +158,21 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun documentBatchGoesOnPastAFileThatCannotBeRead() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        signIn()
+        val docs = launch(EditDocumentActivity::class.java)
+        docs.click(R.id.ivAddPhoto)
+        val pick = picked("gone.jpg", "c.jpg")
+        File(app.cacheDir, "gone.jpg").delete()
+        shadowOf(docs).receiveResult(nextStarted(), Activity.RESULT_OK, pick)
+        await("upload") { docs.view<RecyclerView>(R.id.rvDocument).adapter!!.itemCount == 1 }
+        docs.click(R.id.btnSave)
+        await("saved") { docs.isFinishing }
+        assertTrue(stored("loadDocument").asJsonArray.last().asJsonObject["imgUrl"].asString.endsWith("-c.jpg"))
+    }
+
+    @Test
     fun instituteProfileShowsSchoolAndRemainingDays() {
         signIn()
         val school = launch(InstitudeProfileActivity::class.java)

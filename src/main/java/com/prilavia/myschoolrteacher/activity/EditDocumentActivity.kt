@@ -228,8 +228,8 @@ class EditDocumentActivity : AppCompatActivity() {
 
     // Uploads the selected files one at a time; each finished request starts the next one.
     fun uploadFile(document: String, position: Int, selected_files: ArrayList<MediaFile>) {
-        // Any exception in here ends this call before a request is queued, so no later file in the
-        // batch is started from it.
+        // An exception in here, before a request is queued, counts as that file failing: the chain
+        // moves on to the next file, or frees the buttons after the last.
         try {
             val context = this@EditDocumentActivity
             val file = Utils.getFile(document, context.getContentResolver())!!
@@ -403,6 +403,13 @@ class EditDocumentActivity : AppCompatActivity() {
                 }
             })
         } catch (e: Exception) {
+            Toast.makeText(this, "${position + 1}no image not uploaded", Toast.LENGTH_SHORT).show()
+            if (selected_files.size != position + 1) {
+                uploadFile(selected_files[position + 1].path, position + 1, selected_files)
+            } else {
+                findViewById<ImageView>(R.id.ivAddPhoto).setOnClickListener { openPicker() }
+                findViewById<Button>(R.id.btnSave).setOnClickListener { saveData() }
+            }
         }
     }
 
