@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaiselrahman.filepicker.activity.FilePickerActivity
 import com.jaiselrahman.filepicker.model.MediaFile
 import com.prilavia.myschoolrteacher.activity.*
+import com.prilavia.myschoolrteacher.utils.Loader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -170,6 +171,19 @@ class ProfileTest : AppTest() {
         docs.click(R.id.btnSave)
         await("saved") { docs.isFinishing }
         assertTrue(stored("loadDocument").asJsonArray.last().asJsonObject["imgUrl"].asString.endsWith("-c.jpg"))
+    }
+
+    @Test
+    fun permissionViewShowsOkAfterLoadingView() {
+        signIn()
+        val loader = Loader(launch(EditDocumentActivity::class.java), "Need Gallery permission")
+        loader.loading()
+        var asked = false
+        loader.permission(R.raw.galary_permission, {}, { asked = true })
+        val ok = loader.findViewById<View>(R.id.btnOk)
+        assertEquals(View.VISIBLE, ok.visibility)
+        ok.performClick()
+        assertTrue(asked)
     }
 
     @Test

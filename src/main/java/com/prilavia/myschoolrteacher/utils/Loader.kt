@@ -139,6 +139,7 @@ class Loader(val activity: Activity, private val massage: String? = "") : Dialog
         findViewById<LottieAnimationView>(R.id.lottieWarning).visibility = View.GONE
         findViewById<LottieAnimationView>(R.id.lottieDone).visibility = View.GONE
         findViewById<Button>(R.id.btnClose).visibility = View.VISIBLE
+        findViewById<Button>(R.id.btnOk).visibility = View.VISIBLE
         findViewById<Button>(R.id.btnClose).setOnClickListener {
             dismiss()
             onCloseListener.onCloseClick()
