@@ -88,7 +88,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private lateinit var qrScanner: IntentIntegrator
     /**
      * Sent to saveAttendance to choose check-in or check-out. setData sets it to false once
-     * today's attendance has an in-time.
+     * today's attendance has an in-time, and back to true when today has no record.
      */
     var checkIn = true
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -193,14 +193,16 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             val userId = sessionManager.getInt("USERID")
             val tokenHelper = TokenHelper()
-            // A null token makes !! throw into the outer catch. This skips the token write and
-            // rateApp, while the loads started above continue.
-            tokenHelper.token = appToken!!
-            // Stored under app_token/<userId>, overwriting any earlier token for that user.
-            FirebaseDatabase.getInstance().getReference("app_token").child(userId.toString()).setValue(tokenHelper)
-                .addOnSuccessListener {
+            // A fresh install may have no token yet: the write is skipped (the messaging service
+            // stores the new token when it comes) and rateApp still runs.
+            if (appToken != null) {
+                tokenHelper.token = appToken
+                // Stored under app_token/<userId>, overwriting any earlier token for that user.
+                FirebaseDatabase.getInstance().getReference("app_token").child(userId.toString()).setValue(tokenHelper)
+                    .addOnSuccessListener {
 
-                }
+                    }
+            }
             rateApp()
 
         } catch (e: Exception) {
@@ -212,7 +214,8 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         loadBlog!!.enqueue(object : Callback<List<BlogList>> {
             override fun onResponse(call: Call<List<BlogList>>, response: Response<List<BlogList>>) {
 
-                val blogList = response.body()!!
+                // An error status has no body: the strip stays as it is.
+                val blogList = response.body() ?: return
                 // Reversed in place, so the last item the server sends appears first.
                 Collections.reverse(blogList)
                 val adapter = BlogAdapter(this@HomeActivity, blogList)
@@ -385,7 +388,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         qrScanner.setCaptureActivity(CaptureActivityPortrait::class.java)
 
         val attendanceData = data.attendanceData
-        // Today's record gives three states. With no record, checkIn keeps its value. With an
+        // Today's record gives three states. With no record, the next scan is a check-in. With an
         // in-time but no out-time, the next scan is a check-out. With both set, the day is done.
         if (attendanceData != null && TextUtils.isEmpty(attendanceData.outTime)) {
             checkIn = false
@@ -398,6 +401,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 qrScanner.initiateScan()
             }
         } else {
+            checkIn = true
             tvInTime.text = "-"
             tvOutTime.text = "-"
             tvWorkTime.text = "-"
