@@ -28,6 +28,7 @@ import retrofit2.Response
 class OtpVerificationActivity :AppCompatActivity(){
 
     var selected: EditText? = null
+    private var timer: CountDownTimer? = null
     private val emptyFilter =
         arrayOfNulls<InputFilter>(0)
     private val filter: InputFilter = object : InputFilter {
@@ -201,7 +202,8 @@ class OtpVerificationActivity :AppCompatActivity(){
                     response: Response<PlivoResponce>
                 ) {
                     dialog.dismiss()
-                    timerTikTik()
+                    if (response.isSuccessful) timerTikTik()
+                    else Loader(activity, "Resending verification SMS failed. Please try after some time").warning()
                 }
             })
 
@@ -229,7 +231,8 @@ class OtpVerificationActivity :AppCompatActivity(){
                     response: Response<PlivoResponce>
                 ) {
                     dialog.dismiss()
-                    timerTikTik()
+                    if (response.isSuccessful) timerTikTik()
+                    else Loader(activity, "Requesting verification call failed. Please try after some time").warning()
                 }
             })
         }
@@ -295,8 +298,13 @@ class OtpVerificationActivity :AppCompatActivity(){
             }
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     internal fun timerTikTik() {
-        object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
             override fun onFinish() {
                 findViewById<Button>(R.id.btnReSendOTP).isEnabled=true
                 findViewById<Button>(R.id.btnMakeCall).isEnabled=true
