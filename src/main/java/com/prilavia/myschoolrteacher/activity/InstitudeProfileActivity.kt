@@ -109,6 +109,7 @@ class InstitudeProfileActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<SchoolInfoResponce>, t: Throwable) {
                     findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
+                    Toast.makeText(this@InstitudeProfileActivity, "Problem loading data try after some time", Toast.LENGTH_SHORT).show()
                 }
 
             })

@@ -38,6 +38,8 @@ import com.prilavia.myschoolrteacher.utils.Loader
 import com.prilavia.myschoolrteacher.utils.SessionManager
 import com.prilavia.myschoolrteacher.utils.Utils
 
+import java.net.URLConnection
+
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -345,7 +347,7 @@ class ProfileActivity : AppCompatActivity() {
                 return
             }
             val attachmentFile =
-                file.asRequestBody(file.extension.toMediaTypeOrNull())
+                file.asRequestBody(URLConnection.guessContentTypeFromName(file.name)?.toMediaTypeOrNull())
             // The file name and its byte length go as plain-text parts next to the file. The
             // length is sent as a decimal string, for example "524288".
             val requestFileName =
@@ -392,12 +394,12 @@ class ProfileActivity : AppCompatActivity() {
                 }
             })
         } catch (e: Exception) {
+            Toast.makeText(this, "image not upladed", Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
-     * Saves the uploaded image URL against the user id. Neither callback reads the result, so the
-     * screen shows nothing about whether the save succeeded.
+     * Saves the uploaded image URL against the user id. A save that fails shows a toast.
      */
     private fun uploadPrincipalImage(body: String) {
         val apiInterface = Api.retrofit
@@ -410,9 +412,13 @@ class ProfileActivity : AppCompatActivity() {
                 call: Call<MobileCheckResponse>,
                 response: Response<MobileCheckResponse>
             ) {
+                if (!response.isSuccessful || response.body()?.status != true)
+                    Toast.makeText(this@ProfileActivity, "image not saved", Toast.LENGTH_SHORT).show()
             }
 
-            override fun onFailure(call: Call<MobileCheckResponse>, t: Throwable) {}
+            override fun onFailure(call: Call<MobileCheckResponse>, t: Throwable) {
+                Toast.makeText(this@ProfileActivity, "image not saved", Toast.LENGTH_SHORT).show()
+            }
         })
     }
 }
