@@ -10,8 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaiselrahman.filepicker.activity.FilePickerActivity
 import com.jaiselrahman.filepicker.model.MediaFile
 import com.prilavia.myschoolrteacher.activity.*
+import com.prilavia.myschoolrteacher.utils.Loader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -139,6 +141,49 @@ class ProfileTest : AppTest() {
         images.measure(0, 0); images.layout(0, 0, 400, 200)
         assertEquals(1, (images.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         assertEquals(before + 2, images.adapter!!.itemCount)
+    }
+
+    @Test
+    fun addressAndBankNeverSavedOpenEmptyAndSaveFirstTime() {
+        signIn().temp = "{\"userId\":11,\"firstName\":\"Priya\"}" // a profile with no address or bank yet
+        val address = launch(EditAddressActivity::class.java)
+        assertEquals("", address.text(R.id.edtPinCode) + address.text(R.id.edtState) + address.text(R.id.edtCountry))
+        launch(EditBankActivity::class.java).apply {
+            assertEquals("", text(R.id.edtABankName) + text(R.id.edtAccountNo))
+            enter(R.id.edtABankName, "Canara Bank"); enter(R.id.edtBranch, "Dadar")
+            enter(R.id.edtAccountNo, "123456789"); enter(R.id.edtIfscCode, "CNRB0000123")
+            click(R.id.btnSave)
+            await("saved") { isFinishing }
+        }
+        assertEquals("Canara Bank", stored().asJsonObject["bankName"].asString)
+    }
+
+    @Test
+    fun documentBatchGoesOnPastAFileThatCannotBeRead() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        signIn()
+        val docs = launch(EditDocumentActivity::class.java)
+        docs.click(R.id.ivAddPhoto)
+        val pick = picked("gone.jpg", "c.jpg")
+        File(app.cacheDir, "gone.jpg").delete()
+        shadowOf(docs).receiveResult(nextStarted(), Activity.RESULT_OK, pick)
+        await("upload") { docs.view<RecyclerView>(R.id.rvDocument).adapter!!.itemCount == 1 }
+        docs.click(R.id.btnSave)
+        await("saved") { docs.isFinishing }
+        assertTrue(stored("loadDocument").asJsonArray.last().asJsonObject["imgUrl"].asString.endsWith("-c.jpg"))
+    }
+
+    @Test
+    fun permissionViewShowsOkAfterLoadingView() {
+        signIn()
+        val loader = Loader(launch(EditDocumentActivity::class.java), "Need Gallery permission")
+        loader.loading()
+        var asked = false
+        loader.permission(R.raw.galary_permission, {}, { asked = true })
+        val ok = loader.findViewById<View>(R.id.btnOk)
+        assertEquals(View.VISIBLE, ok.visibility)
+        ok.performClick()
+        assertTrue(asked)
     }
 
     @Test

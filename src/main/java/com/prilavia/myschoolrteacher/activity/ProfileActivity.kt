@@ -38,6 +38,8 @@ import com.prilavia.myschoolrteacher.utils.Loader
 import com.prilavia.myschoolrteacher.utils.SessionManager
 import com.prilavia.myschoolrteacher.utils.Utils
 
+import java.net.URLConnection
+
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -82,14 +84,14 @@ class ProfileActivity : AppCompatActivity() {
             ) {
                 findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                 if (response.isSuccessful) {
-                    // Inside the try, a null required field stops the fill at that point. Views
-                    // set before it keep their new values, and the edit buttons below stay
-                    // unwired.
+                    // Inside the try, a null first name, role or mobile number stops the fill at
+                    // that point. Views set before it keep their new values, and the edit buttons
+                    // below stay unwired. Last name and bank fields not filled in yet show empty.
                     if (response.body()!!.status!!) {
                         try {
                             val data = response.body()!!.data!!
                             findViewById<TextView>(R.id.tvPrincipalName).text =
-                                data.firstName!! + " " + data.lastName!!
+                                data.firstName!! + " " + (data.lastName ?: "")
                             findViewById<TextView>(R.id.tvRole).text =
                                 data.role!!
                             // An empty email leaves the view's current text in place instead of
@@ -123,11 +125,11 @@ class ProfileActivity : AppCompatActivity() {
                                     data.pin
                             findViewById<TextView>(R.id.tvAddress).text = address
                             findViewById<TextView>(R.id.tvBankName).text =
-                                data.bankName!!
+                                data.bankName
                             findViewById<TextView>(R.id.tvIfscCode).text =
-                                data.ifscCode!!
+                                data.ifscCode
                             findViewById<TextView>(R.id.tvAccountNo).text =
-                                data.accNo!!
+                                data.accNo
                             // Zero-pads to at least six digits without truncating. For example, 42
                             // becomes "#T000042" and 1234567 becomes "#T1234567".
                             findViewById<TextView>(R.id.tvUserId).text =
@@ -345,7 +347,7 @@ class ProfileActivity : AppCompatActivity() {
                 return
             }
             val attachmentFile =
-                file.asRequestBody(file.extension.toMediaTypeOrNull())
+                file.asRequestBody(URLConnection.guessContentTypeFromName(file.name)?.toMediaTypeOrNull())
             // The file name and its byte length go as plain-text parts next to the file. The
             // length is sent as a decimal string, for example "524288".
             val requestFileName =
@@ -392,12 +394,12 @@ class ProfileActivity : AppCompatActivity() {
                 }
             })
         } catch (e: Exception) {
+            Toast.makeText(this, "image not upladed", Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
-     * Saves the uploaded image URL against the user id. Neither callback reads the result, so the
-     * screen shows nothing about whether the save succeeded.
+     * Saves the uploaded image URL against the user id. A save that fails shows a toast.
      */
     private fun uploadPrincipalImage(body: String) {
         val apiInterface = Api.retrofit
@@ -410,9 +412,13 @@ class ProfileActivity : AppCompatActivity() {
                 call: Call<MobileCheckResponse>,
                 response: Response<MobileCheckResponse>
             ) {
+                if (!response.isSuccessful || response.body()?.status != true)
+                    Toast.makeText(this@ProfileActivity, "image not saved", Toast.LENGTH_SHORT).show()
             }
 
-            override fun onFailure(call: Call<MobileCheckResponse>, t: Throwable) {}
+            override fun onFailure(call: Call<MobileCheckResponse>, t: Throwable) {
+                Toast.makeText(this@ProfileActivity, "image not saved", Toast.LENGTH_SHORT).show()
+            }
         })
     }
 }
