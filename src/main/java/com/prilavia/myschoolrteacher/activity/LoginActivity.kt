@@ -93,7 +93,8 @@ class LoginActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<PlivoResponce>, response: Response<PlivoResponce>) {
                 dialog.dismiss()
-                startActivityForResult(Intent(activity, OtpVerificationActivity::class.java), 1001)
+                if (response.isSuccessful) startActivityForResult(Intent(activity, OtpVerificationActivity::class.java), 1001)
+                else Loader(activity, "Sending verification SMS failed. Please try after some time").warning()
             }
         })
     }
