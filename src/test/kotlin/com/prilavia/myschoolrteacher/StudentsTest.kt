@@ -93,6 +93,23 @@ class StudentsTest : AppTest() {
     }
 
     @Test
+    fun attendanceIsNotSavedBeforeSubjectOrUnderAnotherClass() {
+        signIn()
+        val screen = launch(StudentAttendanceActivity::class.java)
+        val save = screen.view<Button>(R.id.btnSave)
+        pick("Class 5")
+        pick("A")
+        await("students") { screen.view<ListView>(R.id.rvStudent).adapter?.count == 3 }
+        save.performClick()
+        assertEquals("Select division and subject", toast())
+        pick("Mathematics")
+        screen.view<View>(R.id.viewClass).performClick()
+        pick("Class 6")
+        save.performClick()
+        assertTrue(save.isEnabled && !screen.isFinishing)
+    }
+
+    @Test
     fun acceptedLeavePushesToStudentAndIsNoLongerPending() {
         signIn()
         FirebaseDatabase.getInstance().getReference("app_token").child("504").child("token").setValue("tok-504")

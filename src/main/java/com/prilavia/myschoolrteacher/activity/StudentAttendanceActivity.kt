@@ -45,8 +45,8 @@ class StudentAttendanceActivity : AppCompatActivity() {
     private var divisionData: List<DivisionData>? = null
     private var subjectData: List<SubjectData>? = null
     /**
-     * Set only by the choosers. Later requests read them with !!, so they assume the matching
-     * choice was made first.
+     * Set only by the choosers; a new class clears division and subject. Later requests read them
+     * with !!, so they assume the matching choice was made first.
      */
     var selectedClass: ClassData? = null
     var selectedDivision: DivisionData? = null
@@ -124,6 +124,11 @@ class StudentAttendanceActivity : AppCompatActivity() {
             override fun onItemClick(position: Int) {
                 selectedClass = data.get(position)
                 findViewById<TextView>(R.id.tvClassName).setText(data.get(position).className)
+                // The earlier division and subject belong to the earlier class.
+                selectedDivision = null
+                selectedSubject = null
+                findViewById<TextView>(R.id.tvDivisionName).setText("Select division")
+                findViewById<TextView>(R.id.tvSubject).setText("Select subject")
                 loadDivisions(data.get(position))
             }
 
@@ -288,6 +293,11 @@ class StudentAttendanceActivity : AppCompatActivity() {
         findViewById<ListView>(R.id.rvStudent).adapter = adapter
         findViewById<Button>(R.id.btnSave).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                // The subject may still be loading, and a new class clears division and subject.
+                if (selectedDivision == null || selectedSubject == null) {
+                    Loader(this@StudentAttendanceActivity, "Select division and subject").warning()
+                    return
+                }
                 // Disabled until the request ends, so a second tap cannot send the same attendance
                 // twice. Every path except success enables it again.
                 findViewById<Button>(R.id.btnSave).isEnabled = false
@@ -297,7 +307,7 @@ class StudentAttendanceActivity : AppCompatActivity() {
                 val loader: Dialog =
                     Loader(this@StudentAttendanceActivity, "saving data.. please wait..").loading()
                 // The save stamp has date and time, while the list requests send only the date.
-                // Class, division and subject must all be chosen first, or the !! calls throw.
+                // The class is chosen before any list shows; division and subject are checked above.
                 Api.retrofit.saveStudentAttendance(
                     selectedClass!!.id!!,
                     selectedDivision!!.id!!,
