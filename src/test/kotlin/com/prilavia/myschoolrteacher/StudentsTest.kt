@@ -3,6 +3,7 @@ package com.prilavia.myschoolrteacher
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
@@ -14,13 +15,18 @@ import com.google.firebase.database.FirebaseDatabase
 import com.prilavia.myschoolrteacher.activity.StudentAttendanceActivity
 import com.prilavia.myschoolrteacher.activity.StudentLeaveDetailsActivity
 import com.prilavia.myschoolrteacher.activity.StudentLeaves
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.prilavia.myschoolrteacher.adapter.StudentAttendanceAdapter
+import com.prilavia.myschoolrteacher.adapter.StudentListAdapter
+import com.prilavia.myschoolrteacher.pojo.StudentList
 import com.prilavia.myschoolrteacher.activity.StudentListActivity
 import com.prilavia.myschoolrteacher.activity.StudentProfileActivity
 import com.prilavia.myschoolrteacher.activity.ViewImageActivity
 import com.prilavia.myschoolrteacher.utils.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -107,6 +113,24 @@ class StudentsTest : AppTest() {
         pick("Class 6")
         save.performClick()
         assertTrue(save.isEnabled && !screen.isFinishing)
+    }
+
+    @Test
+    fun reboundRowsKeepTheirMarksAndDropAnotherStudentsPhoto() {
+        val students = (1..2).map { n -> StudentList().apply { sudId = n; studName = "S$n" } }
+        val attendance = StudentAttendanceAdapter(app, students)
+        val rv = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app); adapter = attendance }
+        rv.row(0).findViewById<Switch>(R.id.switch1).performClick()
+        attendance.notifyDataSetChanged()
+        assertFalse(rv.row(0).findViewById<Switch>(R.id.switch1).isChecked)
+        assertEquals(listOf("A", null), attendance.getListData().map { it.status })
+
+        val list = StudentListAdapter(app, students)
+        val holder = list.onCreateViewHolder(rv, 0)
+        val photo = ColorDrawable()
+        holder.profilePic.setImageDrawable(photo)
+        list.onBindViewHolder(holder, 1)
+        assertNotSame(photo, holder.profilePic.drawable)
     }
 
     @Test

@@ -47,6 +47,8 @@ class StudentAttendanceAdapter (private val ctx: Context,
             Glide.with(ctx).load(data[position].profilePic).thumbnail(0.5f)
                 .placeholder(R.drawable.profile).into(holder.profilePic)
         }
+        // The earlier bind's listener would write the states set below back into list.
+        holder.switch.setOnCheckedChangeListener(null)
         if (data[position].status == "L"){
             holder.switch.isChecked = false
             holder.switch.isEnabled = false
@@ -73,8 +75,9 @@ class StudentAttendanceAdapter (private val ctx: Context,
                 }
             }
         }
-        // The same object is stored, so status changes made through list also show up in data.
-        list.add(data[position])
+        // The same object is stored, so status changes made through list also show up in data. A
+        // rebind of the same student adds nothing.
+        if (!list.contains(data[position])) list.add(data[position])
 
         // Both listeners skip disabled switches, so an "L" status is never rewritten as "P" or
         // "A".

@@ -42,14 +42,17 @@ class StudentListAdapter(private val ctx:Context,val data:List<StudentList>) :
     ) {
             holder.name.text = data[position].studName
             holder.rollNo.text = "Roll No: "+data[position].rollno
-            // No load starts for an empty or null profilePic, so the image view keeps whatever it
-            // last showed. Otherwise a half-size thumbnail appears first, with the profile
-            // drawable while loading.
+            // An empty or null profilePic clears any load into the row and shows the profile
+            // drawable. Otherwise a half-size thumbnail appears first, with the profile drawable
+            // while loading.
             if (!TextUtils.isEmpty(data[position].profilePic)){
                 Glide.with(ctx).load(data[position].profilePic)
                     .thumbnail(0.5f)
                     .placeholder( R.drawable.profile)
                     .into(holder.profilePic)
+        } else {
+                Glide.with(ctx).clear(holder.profilePic)
+                holder.profilePic.setImageResource(R.drawable.profile)
         }
         holder.roor.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
