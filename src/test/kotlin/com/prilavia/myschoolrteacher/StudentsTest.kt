@@ -29,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -131,6 +132,15 @@ class StudentsTest : AppTest() {
         holder.profilePic.setImageDrawable(photo)
         list.onBindViewHolder(holder, 1)
         assertNotSame(photo, holder.profilePic.drawable)
+    }
+
+    @Test
+    fun profileClosedBeforeItsAnswerArrives() {
+        signIn()
+        val intent = Intent(app, StudentProfileActivity::class.java).putExtra("USERID", 102)
+        Robolectric.buildActivity(StudentProfileActivity::class.java, intent).create().destroy()
+        Thread.sleep(1500)
+        idle()
     }
 
     @Test

@@ -52,6 +52,8 @@ class StudentProfileActivity : AppCompatActivity() {
                 call: Call<StudentProfileResponse>,
                 response: Response<StudentProfileResponse>,
             ) {
+                // A screen closed meanwhile has lost its windows; Glide refuses a destroyed activity.
+                if (activity.isDestroyed) return
                 loader.dismiss()
                 if(response.isSuccessful){
                     if(response.body()!!.status!!){
@@ -83,9 +85,11 @@ class StudentProfileActivity : AppCompatActivity() {
                 }
             }
 
-            // A failure only closes the loader, and the views keep their layout defaults.
+            // A failure closes the loader and warns; the views keep their layout defaults.
             override fun onFailure(call: Call<StudentProfileResponse>, t: Throwable) {
+                if (activity.isDestroyed) return
                 loader.dismiss()
+                Loader(activity, "Could not connect to server").warning()
             }
         })
     }
