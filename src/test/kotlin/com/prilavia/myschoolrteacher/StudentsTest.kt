@@ -187,6 +187,7 @@ class StudentsTest : AppTest() {
         rv.row(1).performClick()
         launch(StudentLeaveDetailsActivity::class.java, nextStarted()).view<View>(R.id.btnReject).performClick()
         await("success") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnClose)?.isShown == true }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         shadowOf(list).receiveResult(Intent(list, StudentLeaveDetailsActivity::class.java), Activity.RESULT_CANCELED, null)
         await("new status") { rv.row(1).findViewById<TextView>(R.id.tvStatus).text == "Rejected" }
         assertEquals(before, outbox("push").size)

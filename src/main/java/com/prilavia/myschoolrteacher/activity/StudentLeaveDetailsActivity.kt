@@ -78,9 +78,9 @@ class StudentLeaveDetailsActivity : AppCompatActivity() {
     private fun changeLeaveStatus(id: Int, status: String,title:String,userDetailsId:Int) {
         var to :String? = null
         var myFirebase = FirebaseDatabase.getInstance().getReference("app_token")
-        // Reads app_token/<userDetailsId>. Each child value overwrites to, so with several
-        // children the last one wins. The listener stays attached and picks up later changes.
-        myFirebase.child(userDetailsId.toString()).addValueEventListener(object : ValueEventListener {
+        // Reads app_token/<userDetailsId> once. Each child value overwrites to, so with several
+        // children the last one wins.
+        myFirebase.child(userDetailsId.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 for (ds in snapshot.children) {
                     to = "${ds.value}"
@@ -99,9 +99,11 @@ class StudentLeaveDetailsActivity : AppCompatActivity() {
         Api.retrofit.changeLeaveStatus(id,status).enqueue(object : Callback<MobileCheckResponse> {
             override fun onFailure(call: Call<MobileCheckResponse?>, t: Throwable) {
                 dialog.dismiss()
+                Loader(this@StudentLeaveDetailsActivity, "Could not connect to server").warning()
             }
 
             override fun onResponse(call: Call<MobileCheckResponse?>, response: Response<MobileCheckResponse?>) {
+                dialog.dismiss()
                 if (response.isSuccessful){
                     if (response.body()!!.status!!){
                         if (to!=null){
