@@ -47,6 +47,7 @@ class StudentLeaves : AppCompatActivity() {
                 findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                 if (response.isSuccessful) {
                     if (response.body()!!.status!!) {
+                        findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
                         // The layout manager and adapter are rebuilt on every load, replacing the
                         // previous list.
                         findViewById<RecyclerView>(R.id.rvLeaveList).layoutManager = LinearLayoutManager(this@StudentLeaves)

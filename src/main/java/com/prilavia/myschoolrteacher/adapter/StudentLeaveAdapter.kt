@@ -51,7 +51,7 @@ class StudentLeaveAdapter(private val context:Context, private val data:List<Lea
         holder.date.text = data[position].fromDate
 
         // A null or empty status shows as yellow "Pending". A non-empty status that matches no
-        // branch leaves the status text and colour unchanged.
+        // branch is shown as it is, in grey.
         if (!TextUtils.isEmpty(data[position].status)) {
             val status = data[position].status!!
             when {
@@ -68,6 +68,10 @@ class StudentLeaveAdapter(private val context:Context, private val data:List<Lea
                 status.equals("reject", true) || status.equals("rejected", true) -> {
                     holder.status.text = data[position].status
                     holder.status.setTextColor(ContextCompat.getColor(context, R.color.figma_orange_1))
+                }
+                else -> {
+                    holder.status.text = status
+                    holder.status.setTextColor(ContextCompat.getColor(context, R.color.figma_grey))
                 }
             }
         } else {
