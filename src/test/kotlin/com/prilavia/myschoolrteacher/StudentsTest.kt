@@ -3,6 +3,7 @@ package com.prilavia.myschoolrteacher
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
@@ -14,15 +15,21 @@ import com.google.firebase.database.FirebaseDatabase
 import com.prilavia.myschoolrteacher.activity.StudentAttendanceActivity
 import com.prilavia.myschoolrteacher.activity.StudentLeaveDetailsActivity
 import com.prilavia.myschoolrteacher.activity.StudentLeaves
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.prilavia.myschoolrteacher.adapter.StudentAttendanceAdapter
+import com.prilavia.myschoolrteacher.adapter.StudentListAdapter
+import com.prilavia.myschoolrteacher.pojo.StudentList
 import com.prilavia.myschoolrteacher.activity.StudentListActivity
 import com.prilavia.myschoolrteacher.activity.StudentProfileActivity
 import com.prilavia.myschoolrteacher.activity.ViewImageActivity
 import com.prilavia.myschoolrteacher.utils.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -93,6 +100,50 @@ class StudentsTest : AppTest() {
     }
 
     @Test
+    fun attendanceIsNotSavedBeforeSubjectOrUnderAnotherClass() {
+        signIn()
+        val screen = launch(StudentAttendanceActivity::class.java)
+        val save = screen.view<Button>(R.id.btnSave)
+        pick("Class 5")
+        pick("A")
+        await("students") { screen.view<ListView>(R.id.rvStudent).adapter?.count == 3 }
+        save.performClick()
+        assertEquals("Select division and subject", toast())
+        pick("Mathematics")
+        screen.view<View>(R.id.viewClass).performClick()
+        pick("Class 6")
+        save.performClick()
+        assertTrue(save.isEnabled && !screen.isFinishing)
+    }
+
+    @Test
+    fun reboundRowsKeepTheirMarksAndDropAnotherStudentsPhoto() {
+        val students = (1..2).map { n -> StudentList().apply { sudId = n; studName = "S$n" } }
+        val attendance = StudentAttendanceAdapter(app, students)
+        val rv = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app); adapter = attendance }
+        rv.row(0).findViewById<Switch>(R.id.switch1).performClick()
+        attendance.notifyDataSetChanged()
+        assertFalse(rv.row(0).findViewById<Switch>(R.id.switch1).isChecked)
+        assertEquals(listOf("A", null), attendance.getListData().map { it.status })
+
+        val list = StudentListAdapter(app, students)
+        val holder = list.onCreateViewHolder(rv, 0)
+        val photo = ColorDrawable()
+        holder.profilePic.setImageDrawable(photo)
+        list.onBindViewHolder(holder, 1)
+        assertNotSame(photo, holder.profilePic.drawable)
+    }
+
+    @Test
+    fun profileClosedBeforeItsAnswerArrives() {
+        signIn()
+        val intent = Intent(app, StudentProfileActivity::class.java).putExtra("USERID", 102)
+        Robolectric.buildActivity(StudentProfileActivity::class.java, intent).create().destroy()
+        Thread.sleep(1500)
+        idle()
+    }
+
+    @Test
     fun acceptedLeavePushesToStudentAndIsNoLongerPending() {
         signIn()
         FirebaseDatabase.getInstance().getReference("app_token").child("504").child("token").setValue("tok-504")
@@ -136,6 +187,7 @@ class StudentsTest : AppTest() {
         rv.row(1).performClick()
         launch(StudentLeaveDetailsActivity::class.java, nextStarted()).view<View>(R.id.btnReject).performClick()
         await("success") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnClose)?.isShown == true }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         shadowOf(list).receiveResult(Intent(list, StudentLeaveDetailsActivity::class.java), Activity.RESULT_CANCELED, null)
         await("new status") { rv.row(1).findViewById<TextView>(R.id.tvStatus).text == "Rejected" }
         assertEquals(before, outbox("push").size)
