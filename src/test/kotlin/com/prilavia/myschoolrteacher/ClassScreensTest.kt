@@ -181,6 +181,24 @@ class ClassScreensTest : AppTest() {
     }
 
     @Test
+    fun anotherClassPublishesNothingUntilItsSubjectIsPicked() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        signIn()
+        val pre = launch(PreOnlineClassActivity::class.java)
+        pick(0)
+        pick(1)
+        pick(0)
+        pre.view<View>(R.id.viewClass).performClick()
+        pick(1)
+        // the new class's division is picked; its subjects are still on their way
+        pick(0)
+        pre.view<Button>(R.id.btnSave).performClick()
+        idle()
+        assertFalse(snapshot(FirebaseDatabase.getInstance().getReference("Online_Class")).exists())
+        assertEquals("Select division and subject", toast())
+    }
+
+    @Test
     fun classPickersShowTheServersError() {
         signIn().makeLogin("9876500014", "Anita", 14, "Desai", "", 12, "Green Valley Public School", "", 2, "Principal")
         for (screen in listOf(ExamListActivity::class.java, TutorialGalleryActivity::class.java, PreOnlineClassActivity::class.java)) {

@@ -106,6 +106,9 @@ class PreOnlineClassActivity : AppCompatActivity() {
         Loader(this).singleChoice(array,object :Loader.OnItemClick{
             override fun onItemClick(position: Int) {
                 selectedClass = data[position]
+                // The division and subject of an earlier class are not this class's
+                selectedDivision = null
+                selectedSubject = null
                 findViewById<TextView>(R.id.tvClassName).text = data[position].className
                 // Choosing a class fetches its divisions. That reopens the division chooser, which
                 // then leads to the subject chooser.
@@ -198,9 +201,11 @@ class PreOnlineClassActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.tvSubject).text = data[position].subjectName
             }
         })
-        // Assumes a class, division and subject have all been chosen. Each is dereferenced with !!
-        // when the button is pressed.
+        // A class is chosen by now; a division and subject picked for it are needed too, and each is
+        // dereferenced with !! once they are there.
         findViewById<Button>(R.id.btnSave).setOnClickListener {
+            if (selectedDivision == null || selectedSubject == null)
+                return@setOnClickListener Loader(this@PreOnlineClassActivity, "Select division and subject").warning()
             Dexter.withContext(this@PreOnlineClassActivity).withPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                 .withListener(object :MultiplePermissionsListener{
                     override fun onPermissionsChecked(report: MultiplePermissionsReport) {
