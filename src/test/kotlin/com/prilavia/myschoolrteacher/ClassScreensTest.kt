@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -131,6 +134,9 @@ class ClassScreensTest : AppTest() {
         val manager = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, manager.requestCount)
         assertEquals(play.dataString!!.replace("basics", "adding"), shadowOf(manager.getRequest(0)).uri.toString())
+        val saved = File(Environment.getExternalStorageDirectory(), "MySchoolr/Tutorials/Fractions")
+        assertEquals(Uri.fromFile(File(saved, "fractions-adding.mp4")), shadowOf(manager.getRequest(0)).destination)
+        assertTrue(saved.isDirectory)
     }
 
     @Test

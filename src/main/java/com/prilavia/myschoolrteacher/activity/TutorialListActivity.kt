@@ -108,7 +108,7 @@ class TutorialListActivity : AppCompatActivity() {
                                 val path =
                                     Environment.getExternalStorageDirectory().path + "/MySchoolr/Tutorials/" + data!!.tutorial
                                 val dir = File(path)
-                                if (!dir.exists()) dir.mkdir()
+                                if (!dir.exists()) dir.mkdirs()
 
                                 // the file name is the last segment of the URL
                                 val result = dat.imgUrl!!.split("/").toTypedArray()
@@ -124,7 +124,7 @@ class TutorialListActivity : AppCompatActivity() {
                                         .setAllowedOverRoaming(true)
                                         .setTitle("MySchoolr|Tutorials")
                                         .setDescription("Downloading - " + result[result.size - 1])
-                                        .setDestinationInExternalFilesDir(this@TutorialListActivity, dir.path,result[result.size - 1])
+                                        .setDestinationUri(Uri.fromFile(File(dir, result[result.size - 1])))
                                 )
 
                                 Toast.makeText(
