@@ -18,12 +18,14 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.prilavia.myschoolrteacher.activity.*
+import com.prilavia.myschoolrteacher.fragments.GalleryFragment
 import com.prilavia.myschoolrteacher.fragments.TimeTableFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -138,6 +140,24 @@ class ClassScreensTest : AppTest() {
         assertEquals(Uri.fromFile(File(saved, "fractions-adding.mp4")), shadowOf(manager.getRequest(0)).destination)
         assertTrue(saved.isDirectory)
     }
+
+    @Test
+    fun timetableAndGalleryViewerComeBackAfterRotation() {
+        signIn()
+        val dow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
+        val periods = api("getTeacherTimeTable", "schoolId" to 12, "weekDay" to (if (dow == Calendar.SUNDAY) 7 else dow - 1), "userId" to 11, "date" to "2024-01-01")["data"].asJsonArray
+        val week = rotated(TimeTableTabActivity::class.java)
+        val today = week.supportFragmentManager.fragments.filterIsInstance<TimeTableFragment>().single { it.isResumed }
+        today.requireView().findViewById<RecyclerView>(R.id.recyclerView).rows(periods.size())
+        val items = listOf("annual-day-stage.jpg", "annual-day-dance.mp4").joinToString(",", "[", "]") { "{\"imgUrl\":\"${BuildConfig.SERVICES_URL}media/$it\"}" }
+        val viewer = rotated(GalleryViewActivity::class.java, Intent(app, GalleryViewActivity::class.java).putExtra("data", items).putExtra("po", 1))
+        val shown = viewer.supportFragmentManager.fragments.filterIsInstance<GalleryFragment>().single { it.isResumed }
+        assertEquals(View.VISIBLE, shown.requireView().findViewById<View>(R.id.viewView).visibility)
+    }
+
+    /** [type] started, then re-created by the system, as on a rotation. */
+    private fun <T : android.app.Activity> rotated(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { idle() }.recreate().also { idle() }.get()
 
     @Test
     fun holidayRowsKeepTheirOwnLabelWhenScrolled() {

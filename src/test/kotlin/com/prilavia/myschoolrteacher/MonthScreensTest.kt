@@ -17,6 +17,7 @@ import com.prilavia.myschoolrteacher.fragments.NoticeBoardFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -95,6 +96,24 @@ class MonthScreensTest : AppTest() {
         val notice = follow(ViewNoticeActivity::class.java)
         assertEquals("Staff meeting", notice.view<TextView>(R.id.tvTitle).text)
         assertEquals("All teachers meet in the conference room at 3:30 PM to plan the term.", notice.view<TextView>(R.id.tvNotice).text)
+    }
+
+    /** [type] up with its month tabs, then re-created by the system, as on a rotation. */
+    private fun <T : AppCompatActivity> rotated(type: Class<T>): T {
+        val c = Robolectric.buildActivity(type).setup()
+        await("tabs") { c.get().supportFragmentManager.fragments.any { it.isResumed } }
+        return c.recreate().get()
+    }
+
+    @Test
+    fun attendanceAndNoticeMonthsComeBackAfterRotation() {
+        signIn().temp = "{\"id\":11}"
+        val days = stub("getCompleteAttendance", month, "userId" to 11, "type" to 1)?.asJsonObject?.get("staff")?.asJsonArray?.size() ?: 0
+        val staff = tab<AttendanceFragment>(rotated(StaffAttendanceActivity::class.java), month, R.id.attendance_list_rv, R.id.empty_tv)
+        assertEquals(days, rows(staff.findViewById(R.id.attendance_list_rv)).size)
+        val titles = stub("noticeList", month, "schoolId" to 12, "recipient" to "teacher")?.asJsonArray?.map { it.asJsonObject["recipient"].asString }
+        val board = tab<NoticeBoardFragment>(rotated(NoticeBoardListActivity::class.java), month, R.id.rvNoticeBoard, R.id.noData)
+        assertEquals(titles ?: emptyList<String>(), rows(board.findViewById(R.id.rvNoticeBoard)).map { it.text(R.id.tvNoticeTitle) })
     }
 
     private fun pick(a: Activity, field: Int, day: Calendar) {

@@ -23,9 +23,12 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * currentMonth is zero-based, as with Calendar.MONTH, and is sent to the API as month + 1.
+ * currentMonth is zero-based, as with Calendar.MONTH, and is sent to the API as month + 1. It is
+ * kept in the arguments, so the system can re-create the fragment with it.
  */
-class AttendanceFragment(private val currentMonth:Int) : Fragment() {
+class AttendanceFragment() : Fragment() {
+    constructor(currentMonth: Int) : this() { arguments = Bundle().apply { putInt("month", currentMonth) } }
+    private val currentMonth get() = requireArguments().getInt("month")
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -9,15 +9,19 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.VideoView
 import androidx.fragment.app.Fragment
+import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.pojo.GalleryAlbumData
 import java.util.Locale
 
 /**
- * Shows one album item as either an image or a video, chosen from the URL in galleryAlbumData.
+ * Shows one album item as either an image or a video, chosen from the URL in galleryAlbumData,
+ * which is kept as JSON in the arguments so the system can re-create the fragment with it.
  */
-class GalleryFragment(private val galleryAlbumData: GalleryAlbumData) : Fragment() {
+class GalleryFragment() : Fragment() {
+    constructor(galleryAlbumData: GalleryAlbumData) : this() { arguments = Bundle().apply { putString("data", Gson().toJson(galleryAlbumData)) } }
+    private val galleryAlbumData by lazy { Gson().fromJson(requireArguments().getString("data"), GalleryAlbumData::class.java) }
     lateinit var v: View
 
     override fun onCreateView(

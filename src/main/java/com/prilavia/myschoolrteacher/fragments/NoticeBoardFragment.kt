@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.airbnb.lottie.LottieAnimationView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.adapter.NoticeListAdapter
 import com.prilavia.myschoolrteacher.api.Api
@@ -20,7 +22,16 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.util.Calendar
 
-class NoticeBoardFragment(val data: ArrayList<Datum>, val month: Int) : Fragment() {
+/**
+ * The month's notices, kept as JSON in the arguments with the month, so the system can re-create the
+ * fragment with them.
+ */
+class NoticeBoardFragment() : Fragment() {
+    constructor(data: ArrayList<Datum>, month: Int) : this() {
+        arguments = Bundle().apply { putString("data", Gson().toJson(data)); putInt("month", month) }
+    }
+    val data: ArrayList<Datum> by lazy { Gson().fromJson<ArrayList<Datum>>(requireArguments().getString("data"), object : TypeToken<ArrayList<Datum>>() {}.type) }
+    val month: Int get() = requireArguments().getInt("month")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_notice_board, container, false)
         val rvNoticeBoard = view.findViewById<RecyclerView>(R.id.rvNoticeBoard)

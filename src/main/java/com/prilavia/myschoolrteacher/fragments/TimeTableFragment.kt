@@ -21,7 +21,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class TimeTableFragment(private val week: Int, private val userId: Int) : Fragment() {
+/**
+ * One weekday's periods; week and userId are kept in the arguments, so the system can re-create the
+ * fragment with them.
+ */
+class TimeTableFragment() : Fragment() {
+    constructor(week: Int, userId: Int) : this() { arguments = Bundle().apply { putInt("week", week); putInt("userId", userId) } }
+    private val week get() = requireArguments().getInt("week")
+    private val userId get() = requireArguments().getInt("userId")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val ui = inflater.inflate(R.layout.fragment_time_table, container, false)
         // Loads on creation; every swipe repeats the same request.
