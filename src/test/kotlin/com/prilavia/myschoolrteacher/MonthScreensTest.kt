@@ -11,9 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.prilavia.myschoolrteacher.activity.*
+import com.prilavia.myschoolrteacher.api.Api
 import com.prilavia.myschoolrteacher.fragments.AttendanceFragment
 import com.prilavia.myschoolrteacher.fragments.LeaveListFragment
 import com.prilavia.myschoolrteacher.fragments.NoticeBoardFragment
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -114,6 +116,21 @@ class MonthScreensTest : AppTest() {
         val titles = stub("noticeList", month, "schoolId" to 12, "recipient" to "teacher")?.asJsonArray?.map { it.asJsonObject["recipient"].asString }
         val board = tab<NoticeBoardFragment>(rotated(NoticeBoardListActivity::class.java), month, R.id.rvNoticeBoard, R.id.noData)
         assertEquals(titles ?: emptyList<String>(), rows(board.findViewById(R.id.rvNoticeBoard)).map { it.text(R.id.tvNoticeTitle) })
+    }
+
+    @Test
+    fun leavingMyLeavesBeforeTheyLoadIsSafe() {
+        signIn()
+        val screen = Robolectric.buildActivity(LeaveManagementActivity::class.java).setup()
+        val pager = screen.get().view<ViewPager>(R.id.viewPager)
+        pager.setCurrentItem((month + 6) % 12, false)
+        tab<LeaveListFragment>(screen.get(), (month + 6) % 12, R.id.rvLeaveList, R.id.noData)
+        // back on this month its leaves are asked for again, and the screen is left at once
+        pager.setCurrentItem(month, false)
+        screen.pause().stop().destroy()
+        val client = Api::class.java.getDeclaredField("CLIENT").apply { isAccessible = true }.get(null) as OkHttpClient
+        await("answers") { client.dispatcher.runningCallsCount() == 0 }
+        idle()
     }
 
     private fun pick(a: Activity, field: Int, day: Calendar) {

@@ -70,7 +70,8 @@ class LeaveListFragment : Fragment() {
                         if (response.body()!!.status!!) {
                             // Each successful load replaces both the adapter and the layout
                             // manager.
-                            val adapter = LeaveAdapter(context!!, response.body()!!.data!!)
+                            // The fragment may have been detached while the request was running
+                            val adapter = LeaveAdapter(context ?: return, response.body()!!.data!!)
                             ui.findViewById<RecyclerView>(R.id.rvLeaveList).layoutManager =
                                 LinearLayoutManager(context!!)
                             ui.findViewById<RecyclerView>(R.id.rvLeaveList).adapter = adapter

@@ -70,7 +70,8 @@ class NoticeBoardFragment() : Fragment() {
                     srlRefresh.isRefreshing = false
                     if (response.isSuccessful) {
                         if (response.body()!!.status!!) {
-                            val adapter = NoticeListAdapter(requireContext(), response.body()!!.data!!)
+                            // The fragment may have been detached while the request was running
+                            val adapter = NoticeListAdapter(context ?: return, response.body()!!.data!!)
                             // Set again here because an empty initial list never attached a layout
                             // manager.
                             rvNoticeBoard.layoutManager = LinearLayoutManager(requireActivity())
