@@ -76,6 +76,7 @@ class GalleryAlbumActivity : AppCompatActivity() {
                              this@GalleryAlbumActivity,
                              response.body()!!.data!!
                          )
+                         findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
                      }else{
                          findViewById<LottieAnimationView>(R.id.noData).visibility = View.VISIBLE
                      }

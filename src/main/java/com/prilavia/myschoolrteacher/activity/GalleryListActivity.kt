@@ -45,8 +45,8 @@ class GalleryListActivity : AppCompatActivity(){
     }
 
     private fun loadData(id: GalleryAlbum) {
-        // Each load shows the spinner and hides the empty-state animation. Only a network failure
-        // shows that animation again.
+        // Each load shows the spinner and hides the empty-state animation. A failure, an error code
+        // or a false status shows that animation again.
         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = true
         findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
         Api.retrofit.loadTGalleryAlbumData(id.id!!).enqueue(object : Callback<GalleryAlbumDataResponse> {
@@ -60,17 +60,17 @@ class GalleryListActivity : AppCompatActivity(){
                 response: Response<GalleryAlbumDataResponse>
             ) {
                 findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
-                // A non-success code or a false status keeps the list already on screen. On
-                // success, body and status must be non-null, and data must be too when status is
-                // true.
+                // A non-success code or a false status shows the empty state and keeps the list
+                // already on screen. On success, body and status must be non-null, and data must be
+                // too when status is true.
                 if (response.isSuccessful){
                     if (response.body()!!.status!!){
                         setAdapter(response.body()!!.data!!)
                     }else{
-                        findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
+                        findViewById<LottieAnimationView>(R.id.noData).visibility = View.VISIBLE
                     }
                 }else{
-                    findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
+                    findViewById<LottieAnimationView>(R.id.noData).visibility = View.VISIBLE
                 }
             }
         })

@@ -63,6 +63,7 @@ class HolidayListActivity : AppCompatActivity() {
                         // status shows the no-data animation instead of a list.
                         if (response.body()!!.status!!){
                             setAdapter(response.body()!!.data!!)
+                            findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
                         }else{
                             findViewById<LottieAnimationView>(R.id.noData).visibility = View.VISIBLE
                         }

@@ -108,6 +108,7 @@ class TutorialGalleryActivity : AppCompatActivity() {
                                 GridLayoutManager(this@TutorialGalleryActivity, 2)
                         findViewById<RecyclerView>(R.id.rvTutorialAlbums).adapter =
                                 TutorialAlbumAdapter(this@TutorialGalleryActivity, response.body()!!.data!!)
+                        findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
                     }else{
                         findViewById<LottieAnimationView>(R.id.noData).visibility = View.VISIBLE
                     }

@@ -101,10 +101,11 @@ class AttendanceFragment() : Fragment() {
                                 // Integer division drops leftover minutes: 150 minutes shows as 2.
                                 ui.findViewById<TextView>(R.id.hoursCount).text = (totalMinutes/60).toString()
                                 ui.findViewById<TextView>(R.id.attendanceCount).text = attendance.toString()
+                                ui.findViewById<LottieAnimationView>(R.id.empty_tv).visibility = View.GONE
                             } catch (e : Exception){}
                         }
                     } else{
-                        // The empty view is never hidden again by a later successful load.
+                        // A later load with staff rows hides the empty view again.
                         ui.findViewById<LottieAnimationView>(R.id.empty_tv).visibility = View.VISIBLE
                     }
                 } else{

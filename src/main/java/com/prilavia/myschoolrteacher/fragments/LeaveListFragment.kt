@@ -75,6 +75,7 @@ class LeaveListFragment : Fragment() {
                             ui.findViewById<RecyclerView>(R.id.rvLeaveList).layoutManager =
                                 LinearLayoutManager(context!!)
                             ui.findViewById<RecyclerView>(R.id.rvLeaveList).adapter = adapter
+                            ui.findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
                         } else {
                             ui.findViewById<LottieAnimationView>(R.id.noData).visibility =
                                 View.VISIBLE
