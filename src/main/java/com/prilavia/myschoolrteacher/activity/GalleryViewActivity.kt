@@ -24,9 +24,8 @@ class GalleryViewActivity : AppCompatActivity() {
         val myListType = object : TypeToken<List<GalleryAlbumData>>() {}.type
         val gson = Gson()
         val data: List<GalleryAlbumData> = gson.fromJson(intent, myListType)
-        // po starts at the passed position or 0 and changes only through the arrow buttons.
-        // Swiping the pager does not update it, so the arrows step from the last arrow or start
-        // position.
+        // po starts at the passed position or 0; the arrows step from the page shown, swiped to or
+        // not.
         var po = this.intent.getIntExtra("po",0)
 
         findViewById<ViewPager>(R.id.viewPager).adapter = PagerAdapter(supportFragmentManager,data)
@@ -35,7 +34,7 @@ class GalleryViewActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.ivNext).setOnClickListener {
             // The arrows wrap around. With 5 items, next from 4 gives 0 and previous from 0 gives
             // 4.
-            var i = po
+            var i = findViewById<ViewPager>(R.id.viewPager).currentItem
             i++
             if (i >= data.size){
                 i = 0
@@ -45,7 +44,7 @@ class GalleryViewActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.ivPrev).setOnClickListener {
-            var i = po
+            var i = findViewById<ViewPager>(R.id.viewPager).currentItem
             i--
             if (i < 0){
                 i = data.size - 1

@@ -23,6 +23,8 @@ class GalleryFragment() : Fragment() {
     constructor(galleryAlbumData: GalleryAlbumData) : this() { arguments = Bundle().apply { putString("data", Gson().toJson(galleryAlbumData)) } }
     private val galleryAlbumData by lazy { Gson().fromJson(requireArguments().getString("data"), GalleryAlbumData::class.java) }
     lateinit var v: View
+    // Whether the video plays; a pause stops it
+    private var videoPlaying = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -48,9 +50,8 @@ class GalleryFragment() : Fragment() {
             v.findViewById<VideoView>(R.id.video).setVideoURI(video)
             // Puts playback at 2000 ms, two seconds in, before the first start.
             v.findViewById<VideoView>(R.id.video).seekTo(2000)
-            // Local flag captured by the click listener. It flips on each tap and is the only
-            // state the toggle reads.
-            var videoPlaying = false
+            // It flips on each tap and is the only state the toggle reads.
+            videoPlaying = false
             v.findViewById<ImageView>(R.id.play).setOnClickListener {
                 if (videoPlaying) {
                     v.findViewById<ImageView>(R.id.play)
@@ -72,8 +73,9 @@ class GalleryFragment() : Fragment() {
     }
 
     override fun onPause() {
-        // Runs for image items too, and always resets the play icon.
+        // Runs for image items too, and always resets the play icon and the flag.
         v.findViewById<VideoView>(R.id.video).pause()
+        videoPlaying = false
         v.findViewById<ImageView>(R.id.play)
             .setImageDrawable(context!!.getDrawable(R.drawable.ic_play_circle))
         super.onPause()
