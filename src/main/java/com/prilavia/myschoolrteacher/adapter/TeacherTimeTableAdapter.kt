@@ -24,7 +24,7 @@ class TeacherTimeTableAdapter (val context:Context, val data:List<TimeTable>):Re
 
     /**
      * Any exception in binding is swallowed, such as a null or non-numeric minute or one without
-     * ":". Fields not yet set keep their previous contents.
+     * ":". The duration is then left empty; it never keeps a recycled row's value.
      */
     override fun onBindViewHolder(h: MyViewHolder, position: Int) {
         try {
@@ -45,7 +45,7 @@ class TeacherTimeTableAdapter (val context:Context, val data:List<TimeTable>):Re
             h.tvTime.setText("$time min")
 
         }catch (e:Exception){
-
+            h.tvTime.setText("")
         }
 
 

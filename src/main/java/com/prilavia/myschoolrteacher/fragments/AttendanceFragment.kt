@@ -69,8 +69,8 @@ class AttendanceFragment() : Fragment() {
                         // load left them, and does not show the empty view.
                         if (response.body()!!.data!!.staff!=null &&
                             response.body()!!.data!!.staff!!.isNotEmpty()){
-                            // Any exception, such as a null minutes value, is swallowed. The
-                            // adapter may already be set while the counters stay stale.
+                            // Any exception is swallowed. The adapter may already be set while
+                            // the counters stay stale.
                             try {
                                 ui.findViewById<RecyclerView>(
                                     R.id.attendance_list_rv).layoutManager = LinearLayoutManager(context)
@@ -93,8 +93,9 @@ class AttendanceFragment() : Fragment() {
                                         leaveCount++
                                     }
 
-                                    // Minutes are summed for every row, whatever its status.
-                                    totalMinutes += leaveList[pos].minutes!!
+                                    // Minutes are summed for every row, whatever its status; a
+                                    // row without minutes adds none.
+                                    totalMinutes += leaveList[pos].minutes ?: 0
                                 }
 
                                 ui.findViewById<TextView>(R.id.leaveCount).text = leaveCount.toString()
