@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -16,15 +18,18 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.prilavia.myschoolrteacher.activity.*
+import com.prilavia.myschoolrteacher.fragments.GalleryFragment
 import com.prilavia.myschoolrteacher.fragments.TimeTableFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -131,7 +136,28 @@ class ClassScreensTest : AppTest() {
         val manager = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, manager.requestCount)
         assertEquals(play.dataString!!.replace("basics", "adding"), shadowOf(manager.getRequest(0)).uri.toString())
+        val saved = File(Environment.getExternalStorageDirectory(), "MySchoolr/Tutorials/Fractions")
+        assertEquals(Uri.fromFile(File(saved, "fractions-adding.mp4")), shadowOf(manager.getRequest(0)).destination)
+        assertTrue(saved.isDirectory)
     }
+
+    @Test
+    fun timetableAndGalleryViewerComeBackAfterRotation() {
+        signIn()
+        val dow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
+        val periods = api("getTeacherTimeTable", "schoolId" to 12, "weekDay" to (if (dow == Calendar.SUNDAY) 7 else dow - 1), "userId" to 11, "date" to "2024-01-01")["data"].asJsonArray
+        val week = rotated(TimeTableTabActivity::class.java)
+        val today = week.supportFragmentManager.fragments.filterIsInstance<TimeTableFragment>().single { it.isResumed }
+        today.requireView().findViewById<RecyclerView>(R.id.recyclerView).rows(periods.size())
+        val items = listOf("annual-day-stage.jpg", "annual-day-dance.mp4").joinToString(",", "[", "]") { "{\"imgUrl\":\"${BuildConfig.SERVICES_URL}media/$it\"}" }
+        val viewer = rotated(GalleryViewActivity::class.java, Intent(app, GalleryViewActivity::class.java).putExtra("data", items).putExtra("po", 1))
+        val shown = viewer.supportFragmentManager.fragments.filterIsInstance<GalleryFragment>().single { it.isResumed }
+        assertEquals(View.VISIBLE, shown.requireView().findViewById<View>(R.id.viewView).visibility)
+    }
+
+    /** [type] started, then re-created by the system, as on a rotation. */
+    private fun <T : android.app.Activity> rotated(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { idle() }.recreate().also { idle() }.get()
 
     @Test
     fun holidayRowsKeepTheirOwnLabelWhenScrolled() {
@@ -178,6 +204,24 @@ class ClassScreensTest : AppTest() {
             override fun onCancelled(e: DatabaseError) {}
         })
         return got!!
+    }
+
+    @Test
+    fun anotherClassPublishesNothingUntilItsSubjectIsPicked() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        signIn()
+        val pre = launch(PreOnlineClassActivity::class.java)
+        pick(0)
+        pick(1)
+        pick(0)
+        pre.view<View>(R.id.viewClass).performClick()
+        pick(1)
+        // the new class's division is picked; its subjects are still on their way
+        pick(0)
+        pre.view<Button>(R.id.btnSave).performClick()
+        idle()
+        assertFalse(snapshot(FirebaseDatabase.getInstance().getReference("Online_Class")).exists())
+        assertEquals("Select division and subject", toast())
     }
 
     @Test

@@ -11,12 +11,15 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.prilavia.myschoolrteacher.activity.*
+import com.prilavia.myschoolrteacher.api.Api
 import com.prilavia.myschoolrteacher.fragments.AttendanceFragment
 import com.prilavia.myschoolrteacher.fragments.LeaveListFragment
 import com.prilavia.myschoolrteacher.fragments.NoticeBoardFragment
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -95,6 +98,39 @@ class MonthScreensTest : AppTest() {
         val notice = follow(ViewNoticeActivity::class.java)
         assertEquals("Staff meeting", notice.view<TextView>(R.id.tvTitle).text)
         assertEquals("All teachers meet in the conference room at 3:30 PM to plan the term.", notice.view<TextView>(R.id.tvNotice).text)
+    }
+
+    /** [type] up with its month tabs, then re-created by the system, as on a rotation. */
+    private fun <T : AppCompatActivity> rotated(type: Class<T>): T {
+        val c = Robolectric.buildActivity(type).setup()
+        await("tabs") { c.get().supportFragmentManager.fragments.any { it.isResumed } }
+        return c.recreate().get()
+    }
+
+    @Test
+    fun attendanceAndNoticeMonthsComeBackAfterRotation() {
+        signIn().temp = "{\"id\":11}"
+        val days = stub("getCompleteAttendance", month, "userId" to 11, "type" to 1)?.asJsonObject?.get("staff")?.asJsonArray?.size() ?: 0
+        val staff = tab<AttendanceFragment>(rotated(StaffAttendanceActivity::class.java), month, R.id.attendance_list_rv, R.id.empty_tv)
+        assertEquals(days, rows(staff.findViewById(R.id.attendance_list_rv)).size)
+        val titles = stub("noticeList", month, "schoolId" to 12, "recipient" to "teacher")?.asJsonArray?.map { it.asJsonObject["recipient"].asString }
+        val board = tab<NoticeBoardFragment>(rotated(NoticeBoardListActivity::class.java), month, R.id.rvNoticeBoard, R.id.noData)
+        assertEquals(titles ?: emptyList<String>(), rows(board.findViewById(R.id.rvNoticeBoard)).map { it.text(R.id.tvNoticeTitle) })
+    }
+
+    @Test
+    fun leavingMyLeavesBeforeTheyLoadIsSafe() {
+        signIn()
+        val screen = Robolectric.buildActivity(LeaveManagementActivity::class.java).setup()
+        val pager = screen.get().view<ViewPager>(R.id.viewPager)
+        pager.setCurrentItem((month + 6) % 12, false)
+        tab<LeaveListFragment>(screen.get(), (month + 6) % 12, R.id.rvLeaveList, R.id.noData)
+        // back on this month its leaves are asked for again, and the screen is left at once
+        pager.setCurrentItem(month, false)
+        screen.pause().stop().destroy()
+        val client = Api::class.java.getDeclaredField("CLIENT").apply { isAccessible = true }.get(null) as OkHttpClient
+        await("answers") { client.dispatcher.runningCallsCount() == 0 }
+        idle()
     }
 
     private fun pick(a: Activity, field: Int, day: Calendar) {

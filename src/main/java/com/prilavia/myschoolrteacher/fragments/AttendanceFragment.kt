@@ -23,9 +23,12 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * currentMonth is zero-based, as with Calendar.MONTH, and is sent to the API as month + 1.
+ * currentMonth is zero-based, as with Calendar.MONTH, and is sent to the API as month + 1. It is
+ * kept in the arguments, so the system can re-create the fragment with it.
  */
-class AttendanceFragment(private val currentMonth:Int) : Fragment() {
+class AttendanceFragment() : Fragment() {
+    constructor(currentMonth: Int) : this() { arguments = Bundle().apply { putInt("month", currentMonth) } }
+    private val currentMonth get() = requireArguments().getInt("month")
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -66,8 +69,8 @@ class AttendanceFragment(private val currentMonth:Int) : Fragment() {
                         // load left them, and does not show the empty view.
                         if (response.body()!!.data!!.staff!=null &&
                             response.body()!!.data!!.staff!!.isNotEmpty()){
-                            // Any exception, such as a null minutes value, is swallowed. The
-                            // adapter may already be set while the counters stay stale.
+                            // Any exception is swallowed. The adapter may already be set while
+                            // the counters stay stale.
                             try {
                                 ui.findViewById<RecyclerView>(
                                     R.id.attendance_list_rv).layoutManager = LinearLayoutManager(context)
@@ -90,18 +93,20 @@ class AttendanceFragment(private val currentMonth:Int) : Fragment() {
                                         leaveCount++
                                     }
 
-                                    // Minutes are summed for every row, whatever its status.
-                                    totalMinutes += leaveList[pos].minutes!!
+                                    // Minutes are summed for every row, whatever its status; a
+                                    // row without minutes adds none.
+                                    totalMinutes += leaveList[pos].minutes ?: 0
                                 }
 
                                 ui.findViewById<TextView>(R.id.leaveCount).text = leaveCount.toString()
                                 // Integer division drops leftover minutes: 150 minutes shows as 2.
                                 ui.findViewById<TextView>(R.id.hoursCount).text = (totalMinutes/60).toString()
                                 ui.findViewById<TextView>(R.id.attendanceCount).text = attendance.toString()
+                                ui.findViewById<LottieAnimationView>(R.id.empty_tv).visibility = View.GONE
                             } catch (e : Exception){}
                         }
                     } else{
-                        // The empty view is never hidden again by a later successful load.
+                        // A later load with staff rows hides the empty view again.
                         ui.findViewById<LottieAnimationView>(R.id.empty_tv).visibility = View.VISIBLE
                     }
                 } else{

@@ -9,16 +9,22 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.VideoView
 import androidx.fragment.app.Fragment
+import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.pojo.GalleryAlbumData
 import java.util.Locale
 
 /**
- * Shows one album item as either an image or a video, chosen from the URL in galleryAlbumData.
+ * Shows one album item as either an image or a video, chosen from the URL in galleryAlbumData,
+ * which is kept as JSON in the arguments so the system can re-create the fragment with it.
  */
-class GalleryFragment(private val galleryAlbumData: GalleryAlbumData) : Fragment() {
+class GalleryFragment() : Fragment() {
+    constructor(galleryAlbumData: GalleryAlbumData) : this() { arguments = Bundle().apply { putString("data", Gson().toJson(galleryAlbumData)) } }
+    private val galleryAlbumData by lazy { Gson().fromJson(requireArguments().getString("data"), GalleryAlbumData::class.java) }
     lateinit var v: View
+    // Whether the video plays; a pause stops it
+    private var videoPlaying = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -44,9 +50,8 @@ class GalleryFragment(private val galleryAlbumData: GalleryAlbumData) : Fragment
             v.findViewById<VideoView>(R.id.video).setVideoURI(video)
             // Puts playback at 2000 ms, two seconds in, before the first start.
             v.findViewById<VideoView>(R.id.video).seekTo(2000)
-            // Local flag captured by the click listener. It flips on each tap and is the only
-            // state the toggle reads.
-            var videoPlaying = false
+            // It flips on each tap and is the only state the toggle reads.
+            videoPlaying = false
             v.findViewById<ImageView>(R.id.play).setOnClickListener {
                 if (videoPlaying) {
                     v.findViewById<ImageView>(R.id.play)
@@ -68,8 +73,9 @@ class GalleryFragment(private val galleryAlbumData: GalleryAlbumData) : Fragment
     }
 
     override fun onPause() {
-        // Runs for image items too, and always resets the play icon.
+        // Runs for image items too, and always resets the play icon and the flag.
         v.findViewById<VideoView>(R.id.video).pause()
+        videoPlaying = false
         v.findViewById<ImageView>(R.id.play)
             .setImageDrawable(context!!.getDrawable(R.drawable.ic_play_circle))
         super.onPause()
