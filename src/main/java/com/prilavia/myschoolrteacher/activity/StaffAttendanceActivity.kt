@@ -36,10 +36,10 @@ class StaffAttendanceActivity : AppCompatActivity() {
 
     /**
      * Pages of January to December, titled by month, each made by page(zero-based month) when the
-     * pager needs it; also used by NoticeBoardListActivity and LeaveManagementActivity. The second
-     * argument 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible month is resumed.
+     * pager needs it; also used by NoticeBoardListActivity and LeaveManagementActivity. Only the
+     * visible month is resumed.
      */
-    class MonthAdapter(fm: FragmentManager, private val page: (Int) -> Fragment) : FragmentStatePagerAdapter(fm, 1) {
+    class MonthAdapter(fm: FragmentManager, private val page: (Int) -> Fragment) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         private val monthList = arrayOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec")
 

@@ -68,14 +68,13 @@ class TimeTableTabActivity : AppCompatActivity() {
     }
 
     /**
-     * The second argument 1 is FragmentPagerAdapter's BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so
-     * only the visible day's fragment is resumed.
+     * Only the visible day's fragment is resumed.
      */
     class Adapter(
             fm: FragmentManager,
             private val dayList: Array<String>,
             private val fragmentList: Array<TimeTableFragment>
-    ) : FragmentPagerAdapter(fm, 1) {
+    ) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         override fun getItem(position: Int): Fragment {
             return fragmentList[position]
