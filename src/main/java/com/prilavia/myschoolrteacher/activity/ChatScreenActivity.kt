@@ -221,11 +221,11 @@ class ChatScreenActivity : AppCompatActivity() {
             if (!dest.exists()) {
                 dest.mkdir()
             }
-            val from = FileInputStream(file) as InputStream
+            val from = FileInputStream(file)
             val saveFile = File(dest.path, name)
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                val to = FileOutputStream(saveFile) as OutputStream
+                val to = FileOutputStream(saveFile)
                 val buf = ByteArray(1024)
                 var len: Int
                 while (from.read(buf).also { len = it } != -1) {

@@ -124,10 +124,10 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
             navMenu.setNavigationItemSelectedListener(this)
             val headerView: View = navMenu.getHeaderView(0)
-            schname = headerView.findViewById<View>(R.id.nav_Pname) as TextView
+            schname = headerView.findViewById(R.id.nav_Pname)
             if (!TextUtils.isEmpty(sessionManager.getString("SCHOOLNAME")))
                 schname.text = sessionManager.getString("SCHOOLNAME")
-            imageView = headerView.findViewById<View>(R.id.imageView) as ImageView
+            imageView = headerView.findViewById(R.id.imageView)
             headerView.findViewById<ImageView>(R.id.ivCloseNav).setOnClickListener {
                 drawer_layout.closeDrawer(GravityCompat.START)
             }

@@ -41,7 +41,7 @@ class LeaveDetailsActivity : AppCompatActivity() {
             Glide.with(this)
                 .load(leaves.detailsId!!.imgUrl)
                 .thumbnail(0.6f)
-                .into(findViewById<CircularImageView>(R.id.profile_pic) as ImageView)
+                .into(findViewById<CircularImageView>(R.id.profile_pic))
         }
         findViewById<TextView>(R.id.tvStaffName).text = leaves.detailsId!!.firstName+" "+leaves.detailsId!!.lastName
         findViewById<TextView>(R.id.tvDesignation).text = leaves.detailsId!!.roleId!!.roleName

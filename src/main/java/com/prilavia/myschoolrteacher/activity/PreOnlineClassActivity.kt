@@ -67,8 +67,8 @@ class PreOnlineClassActivity : AppCompatActivity() {
         val loader = Loader(this, "loading class please wait").loading()
         // The date is formatted with an English locale, so the digits stay ASCII whatever the
         // device language, for example "2024-03-09".
-        Api.getRetrofit().loadClassList(SessionManager(this).getInt("SCHOOLID")!!, SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date()),
-            SessionManager(this).getInt("USERID")!!).enqueue(object : Callback<ClassListResponse> {
+        Api.getRetrofit().loadClassList(SessionManager(this).getInt("SCHOOLID"), SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date()),
+            SessionManager(this).getInt("USERID")).enqueue(object : Callback<ClassListResponse> {
             override fun onFailure(call: Call<ClassListResponse>, t: Throwable) {
 
                 loader.dismiss()
@@ -119,7 +119,7 @@ class PreOnlineClassActivity : AppCompatActivity() {
     private var divisionData:List<DivisionData>?=null
     private fun loadDivisions(cls: ClassData){
         val loader = Loader(this, "loading divisions please wait").loading()
-        Api.getRetrofit().loadDivisionList(SessionManager(this).getInt("SCHOOLID")!!, SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date()), SessionManager(this).getInt("USERID")!!,
+        Api.getRetrofit().loadDivisionList(SessionManager(this).getInt("SCHOOLID"), SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date()), SessionManager(this).getInt("USERID"),
         cls.id!!).enqueue(object : Callback<DivisionListResponse> {
             override fun onFailure(call: Call<DivisionListResponse>, t: Throwable) {
 
@@ -164,9 +164,9 @@ class PreOnlineClassActivity : AppCompatActivity() {
      */
     private fun loadSubjectList(){
 
-        Api.getRetrofit().androidTeacherSubjectList(SessionManager(this).getInt("SCHOOLID")!!,
+        Api.getRetrofit().androidTeacherSubjectList(SessionManager(this).getInt("SCHOOLID"),
             SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date()),
-            SessionManager(this).getInt("USERID")!!,
+            SessionManager(this).getInt("USERID"),
             selectedClass!!.id!!).enqueue(object : Callback<SubjectListResponse> {
             override fun onFailure(call: Call<SubjectListResponse>, t: Throwable) {
                 Loader(this@PreOnlineClassActivity, "Could not connect to server").warning()
@@ -215,9 +215,9 @@ class PreOnlineClassActivity : AppCompatActivity() {
                             // The token is school, class and division ids joined by underscores,
                             // for example school 7, class 3, division 12 gives "7_3_12". It is
                             // also the database key one level above the room.
-                            online!!.classDivToken = "${session.getInt("SCHOOLID")!!.toString()}_${selectedClass!!.id!!}_${selectedDivision!!.id!!}"
-                            online!!.className = selectedClass!!.className!!
-                            online!!.divName = selectedDivision!!.divisionName!!
+                            online!!.classDivToken = "${session.getInt("SCHOOLID")}_${selectedClass!!.id!!}_${selectedDivision!!.id!!}"
+                            online!!.className = selectedClass!!.className
+                            online!!.divName = selectedDivision!!.divisionName
                             online!!.subjectName = selectedSubject!!.subjectName!!
                             online!!.techerImage = session.getString("PROFILEPIC")
                             online!!.teacherName = session.getString("FIRSTNAME")
@@ -226,7 +226,7 @@ class PreOnlineClassActivity : AppCompatActivity() {
                             // the conference room name.
                             online!!.roomCode = "${online!!.classDivToken}_${selectedSubject!!.id}"
                             // The class is published under its room code, which also serves as its id
-                            FirebaseDatabase.getInstance().getReference("Online_Class").child("school_${session.getInt("SCHOOLID")!!}")
+                            FirebaseDatabase.getInstance().getReference("Online_Class").child("school_${session.getInt("SCHOOLID")}")
                                     .child(online!!.classDivToken!!).child(online!!.roomCode!!).also { online!!.id = online!!.roomCode!! }.setValue(online)
                                 .addOnSuccessListener {
                                     // This check runs again after the database write succeeds. The
@@ -244,7 +244,7 @@ class PreOnlineClassActivity : AppCompatActivity() {
                                                         )
                                                     // Sent as Serializable, so OnlineClassData must keep
                                                     // implementing Serializable.
-                                                    intent.putExtra("data", online as Serializable?)
+                                                    intent.putExtra("data", online)
                                                     intent.putExtra(
                                                         "JitsiMeetConferenceOptions",
                                                         online!!.roomCode
@@ -301,7 +301,7 @@ class PreOnlineClassActivity : AppCompatActivity() {
             val session = SessionManager(this)
             // This path must match the one written on save. The id was set to the room code there,
             // so this removes that same node.
-            FirebaseDatabase.getInstance().getReference("Online_Class").child("school_${session.getInt("SCHOOLID")!!}").child(online!!.classDivToken!!)
+            FirebaseDatabase.getInstance().getReference("Online_Class").child("school_${session.getInt("SCHOOLID")}").child(online!!.classDivToken!!)
                 .child(online!!.id!!).removeValue()
         }
     }

@@ -72,7 +72,7 @@ class SendChatSuccessListener<TResult> (private val activity: ChatScreenActivity
             notificationData.uid = activity.session.getInt("USERID").toString()
             val notification = Notification()
             notification.data = notificationData
-            notification.to = "/topics/" + activity.data!!.chatName
+            notification.to = "/topics/" + activity.data.chatName
             Api.retrofit.sendNotification("https://fcm.googleapis.com/fcm/send", notification)
                 .enqueue(object : Callback<NotificationResponce> {
                     override fun onResponse(call: Call<NotificationResponce>, response: Response<NotificationResponce>) {}

@@ -2,7 +2,6 @@ package com.prilavia.myschoolrteacher.activity
 
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -37,7 +36,7 @@ class TimeTableTabActivity : AppCompatActivity() {
         if (!TextUtils.isEmpty(sessionManager.getString("PROFILEPIC"))) {
             Glide.with(this)
                     .load(sessionManager.getString("PROFILEPIC"))
-                    .into(findViewById<View>(R.id.profile_pic) as ImageView)
+                    .into(findViewById<ImageView>(R.id.profile_pic))
         }
         findViewById<TextView>(R.id.tvTeacherName).text = (sessionManager.getString("FIRSTNAME")
                 + " " + sessionManager.getString("LASTNAME")!!)

@@ -49,7 +49,7 @@ class TutorialListActivity : AppCompatActivity() {
         ivBack.setOnClickListener { onBackPressed() }
         val alertTitleTxt = findViewById<TextView>(R.id.alertTitle)
         // For a tutorial "Maths" with 12 images the title reads "Maths (12)".
-        alertTitleTxt.text = data!!.tutorial.toString() + " (" + data!!.imgCount.toString() + ")"
+        alertTitleTxt.text = data.tutorial.toString() + " (" + data.imgCount.toString() + ")"
         // A pull-to-refresh repeats the request with the same album and school id.
         findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener { loadData(data, id) }
     }

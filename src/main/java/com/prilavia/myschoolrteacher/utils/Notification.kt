@@ -93,7 +93,7 @@ class Notification : FirebaseMessagingService() {
                         description = descriptionText
                     }
                     val notificationManager: NotificationManager =
-                            getSystemService(NotificationManager::class.java) as NotificationManager
+                            getSystemService(NotificationManager::class.java)
                     notificationManager.createNotificationChannel(channel)
                 }
 
