@@ -188,8 +188,7 @@ class ApplyLeaveActivity :AppCompatActivity() {
         // Opens on today's date, taken from the same Calendar.
         val dpd = DatePickerDialog(this,
             DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
-                var date: String = "" + monthList[monthOfYear] + " " + dayOfMonth + ", " + year
-                tvToDate?.text = date
+                tvToDate?.text = monthList[monthOfYear] + " " + dayOfMonth + ", " + year
             }, year, month, day
         )
 

@@ -116,8 +116,7 @@ class ChatScreenActivity : AppCompatActivity() {
 
         dataRef.keepSynced(true)
         val f = SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH)
-        val myRef = dataRef
-        chatListener = myRef.addValueEventListener(object : ValueEventListener {
+        chatListener = dataRef.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
 
             }

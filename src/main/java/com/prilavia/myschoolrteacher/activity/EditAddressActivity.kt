@@ -53,7 +53,7 @@ class EditAddressActivity : AppCompatActivity() {
         findViewById<TextInputEditText>(R.id.edtPinCode).onFocusChangeListener =
             View.OnFocusChangeListener { view, b ->
                 if (!b) {
-                    val pin = findViewById<TextInputEditText>(R.id.edtPinCode).text.toString() + ""
+                    val pin = findViewById<TextInputEditText>(R.id.edtPinCode).text.toString()
                     if (!TextUtils.isEmpty(pin)) {
                         // The raw field text is appended to the URL path as it is.
                         Api.retrofit.loaPinCode("https://api.postalpincode.in/pincode/" + findViewById<TextInputEditText>(R.id.edtPinCode).text)
@@ -97,11 +97,11 @@ class EditAddressActivity : AppCompatActivity() {
                 }
             }
         findViewById<Button>(R.id.btnSave).setOnClickListener {
-            val pin = findViewById<TextInputEditText>(R.id.edtPinCode).text.toString() + ""
-            val address = findViewById<TextInputEditText>(R.id.edtAddress).text.toString() + ""
-            val city = findViewById<TextInputEditText>(R.id.edtCity).text.toString() + ""
-            val state = findViewById<TextInputEditText>(R.id.edtState).text.toString() + ""
-            val country = findViewById<TextInputEditText>(R.id.edtCountry).text.toString() + ""
+            val pin = findViewById<TextInputEditText>(R.id.edtPinCode).text.toString()
+            val address = findViewById<TextInputEditText>(R.id.edtAddress).text.toString()
+            val city = findViewById<TextInputEditText>(R.id.edtCity).text.toString()
+            val state = findViewById<TextInputEditText>(R.id.edtState).text.toString()
+            val country = findViewById<TextInputEditText>(R.id.edtCountry).text.toString()
             // Every field must be non-empty. The first empty one shows a warning and stops the
             // save.
             if (TextUtils.isEmpty(pin)) {

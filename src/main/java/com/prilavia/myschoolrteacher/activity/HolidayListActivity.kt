@@ -1,6 +1,5 @@
 package com.prilavia.myschoolrteacher.activity
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -27,11 +26,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class HolidayListActivity : AppCompatActivity() {
-    var context: Context? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_holiday_list)
-        context = this
 
         loadData()
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { onBackPressed() }

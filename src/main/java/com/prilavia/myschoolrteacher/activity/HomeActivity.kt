@@ -210,8 +210,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun loadBlog() {
-        val loadBlog = Api.retrofit.loadBlog("https://school-blog.example/blogList?site=MySchoolr")
-        loadBlog!!.enqueue(object : Callback<List<BlogList>> {
+        Api.retrofit.loadBlog("https://school-blog.example/blogList?site=MySchoolr").enqueue(object : Callback<List<BlogList>> {
             override fun onResponse(call: Call<List<BlogList>>, response: Response<List<BlogList>>) {
 
                 // An error status has no body: the strip stays as it is.
@@ -286,14 +285,12 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val todayDate = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(java.util.Date())
         val userId = sessionManager.getInt("USERID").toString()
         val schoolID = sessionManager.getInt("SCHOOLID").toString()
-        val s = this
         loginCall(userId)
-        val dialog: Dialog = Loader(s, "Loading data please wait..").loading()
-        val observable = Api.retrofit.loaHomeData(schoolID, userId, todayDate)
-        observable.enqueue(object : Callback<HomeDataResponse> {
+        val dialog: Dialog = Loader(this, "Loading data please wait..").loading()
+        Api.retrofit.loaHomeData(schoolID, userId, todayDate).enqueue(object : Callback<HomeDataResponse> {
             override fun onFailure(call: Call<HomeDataResponse>, t: Throwable) {
                 dialog.dismiss()
-                Loader(s, "unable to connect server right now.. try after some time or click retry to try again").retry({ this@HomeActivity.loadData(sessionManager) }) { s.finish() }
+                Loader(this@HomeActivity, "unable to connect server right now.. try after some time or click retry to try again").retry({ this@HomeActivity.loadData(sessionManager) }) { finish() }
             }
 
             override fun onResponse(call: Call<HomeDataResponse>, response: Response<HomeDataResponse>) {
@@ -306,11 +303,11 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         val data = response.body()!!.data!!
                         setData(data)
                     } else {
-                        Loader(s, "unable to connect server right now.. try after some time or click retry to try again").retry({ this@HomeActivity.loadData(sessionManager) }) { s.finish() }
+                        Loader(this@HomeActivity, "unable to connect server right now.. try after some time or click retry to try again").retry({ this@HomeActivity.loadData(sessionManager) }) { finish() }
 
                     }
                 } else {
-                    Loader(s, "unable to connect server right now.. try after some time or click retry to try again").retry({ this@HomeActivity.loadData(sessionManager) }) { s.finish() }
+                    Loader(this@HomeActivity, "unable to connect server right now.. try after some time or click retry to try again").retry({ this@HomeActivity.loadData(sessionManager) }) { finish() }
                 }
             }
         })
@@ -321,8 +318,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Only reports use to the server. The response is not read.
      */
     private fun loginCall(uid: String) {
-        val observable = Api.retrofit.lastUsed(uid)
-        observable.enqueue(object : Callback<MobileCheckResponse> {
+        Api.retrofit.lastUsed(uid).enqueue(object : Callback<MobileCheckResponse> {
             override fun onFailure(call: Call<MobileCheckResponse>, t: Throwable) {
             }
 
@@ -377,9 +373,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun setData(data: HomeData) {
         refresh.isRefreshing = false
         refreshSessionData()
-        val s = this
-        qrScanner = IntentIntegrator(s)
-        qrScanner = IntentIntegrator(s)
+        qrScanner = IntentIntegrator(this)
         qrScanner.setBeepEnabled(true)
         qrScanner.setPrompt(getString(R.string.qr_note))
         qrScanner.setOrientationLocked(true)
@@ -438,8 +432,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val sessionManager = SessionManager(this)
         // Requires MOBILENO in the session. A missing value makes !! throw.
         val mobile = sessionManager.getString("MOBILENO")!!
-        val loginResponse = Api.retrofit.teacherLogin(mobile)
-        loginResponse.enqueue(object : Callback<com.prilavia.myschoolrteacher.pojo.LoginResponse> {
+        Api.retrofit.teacherLogin(mobile).enqueue(object : Callback<com.prilavia.myschoolrteacher.pojo.LoginResponse> {
             override fun onFailure(call: Call<com.prilavia.myschoolrteacher.pojo.LoginResponse>, t: Throwable) {
                 Loader(this@HomeActivity, "Could no connect to server try after some time").warning()
             }
@@ -549,19 +542,17 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (result.contents == null) {
                     Loader(this, "No Qr found").warning()
                 } else {
-                    val s = this
                     try {
                         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
                         val dateFormat1 = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
                         val dateFormat2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-                        val context = s
                         // The QR text is decrypted and then read as QrHelper JSON. Any failure in
                         // these steps lands in the catch and shows the invalid-QR warning.
                         val qrData = Utils.decrypt(result.contents)
                         val qrHelper = Gson().fromJson<QrHelper>(qrData, QrHelper::class.java)
 
 
-                        val sessionManager = SessionManager(context)
+                        val sessionManager = SessionManager(this)
                         // A punch is sent only when the QR's school matches the stored SCHOOLID
                         // and its date (MM/dd/yyyy) is today. Any other QR is dropped without a
                         // message.
@@ -569,14 +560,14 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             // Today is formatted and parsed back so both sides are midnight of the
                             // local day. A scan at 14:30 compares equal to a QR dated for today.
                             if (dateFormat.parse(dateFormat.format(Date())) == dateFormat1.parse(qrHelper.date)) {
-                                val dialog = Loader(s, "making punching please wait.").loading()
+                                val dialog = Loader(this, "making punching please wait.").loading()
                                 // Sends the decrypted payload, checkIn as "true" or "false", and
                                 // the local time as yyyy-MM-dd HH:mm:ss.
                                 val saveAttendance = Api.retrofit.saveAttendance(qrData!!, sessionManager.getInt("SCHOOLID").toString(), checkIn.toString(), sessionManager.getInt("USERID").toString(), dateFormat2.format(Date()))
                                 saveAttendance.enqueue(object : Callback<MobileCheckResponse> {
                                     override fun onFailure(call: Call<MobileCheckResponse>, t: Throwable) {
                                         dialog.dismiss()
-                                        Loader(s, "unable to connect server try after some time").warning()
+                                        Loader(this@HomeActivity, "unable to connect server try after some time").warning()
                                     }
 
                                     override fun onResponse(call: Call<MobileCheckResponse>, response: Response<MobileCheckResponse>) {
@@ -584,18 +575,18 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                         if (response.isSuccessful) {
                                             if (response.body()!!.status!!) {
                                                 if (checkIn) {
-                                                    Loader(s, "Your check-in is success").success()
+                                                    Loader(this@HomeActivity, "Your check-in is success").success()
                                                 } else {
-                                                    Loader(s, "Your check-out is success").success()
+                                                    Loader(this@HomeActivity, "Your check-out is success").success()
                                                 }
                                                 // Reloading home data redraws the in and out times
                                                 // and recomputes checkIn from the server.
-                                                this@HomeActivity.loadData(SessionManager(s))
+                                                this@HomeActivity.loadData(SessionManager(this@HomeActivity))
                                             } else {
-                                                Loader(s, "unable to connect server try after some time").warning()
+                                                Loader(this@HomeActivity, "unable to connect server try after some time").warning()
                                             }
                                         } else {
-                                            Loader(s, "unable to connect server try after some time").warning()
+                                            Loader(this@HomeActivity, "unable to connect server try after some time").warning()
                                         }
                                     }
                                 })

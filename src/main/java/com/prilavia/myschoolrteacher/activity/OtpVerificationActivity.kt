@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.Gson
 import com.prilavia.myschoolrteacher.R
-import com.prilavia.myschoolrteacher.api.ApiInterface
 import com.prilavia.myschoolrteacher.api.PlivoApi
 import com.prilavia.myschoolrteacher.pojo.LoginData
 import com.prilavia.myschoolrteacher.pojo.PlivoResponce
@@ -183,11 +182,10 @@ class OtpVerificationActivity :AppCompatActivity(){
         findViewById<TextView>(R.id.textView35).text="+"+dialCode+" - "+String(str)
 
         findViewById<Button>(R.id.btnReSendOTP).setOnClickListener {
-            val callApi: ApiInterface? = PlivoApi.retrofit
             val body = "$otpText is OTP for validation with MySchoolr. Do not share with anyone."
             val to = "$dialCode$mobile"
             val dialog = Loader(activity, "Resending verification SMS. Please wait").loading()
-            callApi!!.sendSMSOtp(to, body).enqueue(object :
+            PlivoApi.retrofit.sendSMSOtp(to, body).enqueue(object :
                 Callback<PlivoResponce> {
                 override fun onFailure(call: Call<PlivoResponce>, t: Throwable) {
                     dialog.dismiss()
@@ -213,10 +211,9 @@ class OtpVerificationActivity :AppCompatActivity(){
         findViewById<Button>(R.id.btnMakeCall).setOnClickListener {
             val body =
                 "Your My Schoolar verification O T P is " + otpText.toCharArray().joinToString("") { "$it. " }
-            val callApi: ApiInterface? = PlivoApi.retrofit
             val to = "$dialCode$mobile"
             val dialog = Loader(activity, "Requesting verification call. Please wait").loading()
-            callApi!!.sendCallOtp(to, body).enqueue(object :
+            PlivoApi.retrofit.sendCallOtp(to, body).enqueue(object :
                 Callback<PlivoResponce> {
                 override fun onFailure(call: Call<PlivoResponce>, t: Throwable) {
                     dialog.dismiss()

@@ -74,10 +74,7 @@ class ProfileActivity : AppCompatActivity() {
         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = true
         val activity: Activity = this
         loadDocuments(activity)
-        val apiInterface = Api.retrofit
-        val call =
-            apiInterface?.loadProfile(SessionManager(this).getInt("USERID").toString())
-        call?.enqueue(object : Callback<ProfileResponse> {
+        Api.retrofit.loadProfile(SessionManager(this).getInt("USERID").toString()).enqueue(object : Callback<ProfileResponse> {
             override fun onResponse(
                 call: Call<ProfileResponse>,
                 response: Response<ProfileResponse>
@@ -181,10 +178,7 @@ class ProfileActivity : AppCompatActivity() {
      * stores Gson's "null" in the temp document slot, so no earlier list survives a failed reload.
      */
     private fun loadDocuments(activity: Activity) {
-        val apiInterface = Api.retrofit
-        val call =
-            apiInterface?.loadDocument(SessionManager(this).getInt("USERID").toString())
-        call?.enqueue(object : Callback<ProfileDoumentResponse> {
+        Api.retrofit.loadDocument(SessionManager(this).getInt("USERID").toString()).enqueue(object : Callback<ProfileDoumentResponse> {
             override fun onResponse(
                 call: Call<ProfileDoumentResponse>,
                 response: Response<ProfileDoumentResponse>
@@ -355,7 +349,7 @@ class ProfileActivity : AppCompatActivity() {
             val length = file.length().toString()
             val requestFileData = length.toRequestBody("text/plain".toMediaTypeOrNull())
 
-            val call = Api.retrofitUpload?.uploadAttachment(
+            val call = Api.retrofitUpload.uploadAttachment(
                 "https://upload-host.example/uploadImages",
                 attachmentFile, requestFileName, requestFileData
             )
@@ -363,7 +357,7 @@ class ProfileActivity : AppCompatActivity() {
             // Shown before the call is queued and hidden in both callbacks, so it always clears
             // once the call ends.
             findViewById<View>(R.id.pbLoader).visibility = View.VISIBLE
-            call?.enqueue(object : Callback<String?> {
+            call.enqueue(object : Callback<String?> {
                 override fun onResponse(call: Call<String?>, response: Response<String?>) {
                     findViewById<View>(R.id.pbLoader).visibility = View.GONE
                     if (response.isSuccessful) {
@@ -402,12 +396,10 @@ class ProfileActivity : AppCompatActivity() {
      * Saves the uploaded image URL against the user id. A save that fails shows a toast.
      */
     private fun uploadPrincipalImage(body: String) {
-        val apiInterface = Api.retrofit
-        val call = apiInterface?.principalImage(
+        Api.retrofit.principalImage(
             SessionManager(this).getInt("USERID").toString(),
             body
-        )
-        call?.enqueue(object : Callback<MobileCheckResponse> {
+        ).enqueue(object : Callback<MobileCheckResponse> {
             override fun onResponse(
                 call: Call<MobileCheckResponse>,
                 response: Response<MobileCheckResponse>

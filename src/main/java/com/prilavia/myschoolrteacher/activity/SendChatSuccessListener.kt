@@ -38,7 +38,7 @@ class SendChatSuccessListener<TResult> (private val activity: ChatScreenActivity
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             // Each child is one device token, and each gets its own request.
                             for (issue in dataSnapshot.children) {
-                                val s = issue.value.toString() + ""
+                                val s = issue.value.toString()
                                 // Empty tokens are skipped.
                                 if (!TextUtils.isEmpty(s)) {
                                     val notificationData = NotificationData()

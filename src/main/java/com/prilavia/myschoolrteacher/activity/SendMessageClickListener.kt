@@ -37,8 +37,7 @@ internal class SendMessageClickListener(
         // match.
         val id: String = activity.dataRef.push().key!!
         val firstName: String? = activity.session.getString("FIRSTNAME")
-        val msg: EditText = activity.findViewById(R.id.edtMsg)
-        val chatText: String = msg.text.toString()
+        val chatText: String = edtMsg.text.toString()
         val userId: Int = activity.session.getInt("USERID")
         val time: String = format.format(Date())
         val profilePic: String? = activity.session.getString("PROFILEPIC")
@@ -114,7 +113,6 @@ internal class SendMessageClickListener(
             }
         }
         // The input is cleared right away, before the write has finished.
-        val message: EditText = activity.findViewById(R.id.edtMsg)
-        message.setText("")
+        edtMsg.setText("")
     }
 }

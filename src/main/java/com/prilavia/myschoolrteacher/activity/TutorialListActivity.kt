@@ -37,7 +37,6 @@ class TutorialListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tutorial_list)
-        val intent = intent
         val bundle = intent.extras
         // The launching intent must carry a TutorialAlbum under "ID"; a missing bundle or extra
         // throws here or at loadData.
@@ -59,8 +58,7 @@ class TutorialListActivity : AppCompatActivity() {
         // reloading.
         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = true
         findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
-        val albums = Api.getRetrofit().loadTutorialAlbumData(data.id!!, id)
-        albums.enqueue(object : Callback<TutorialAlbumDataResponse?> {
+        Api.getRetrofit().loadTutorialAlbumData(data.id!!, id).enqueue(object : Callback<TutorialAlbumDataResponse?> {
             override fun onResponse(
                 call: Call<TutorialAlbumDataResponse?>,
                 response: Response<TutorialAlbumDataResponse?>

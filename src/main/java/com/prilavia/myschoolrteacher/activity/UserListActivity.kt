@@ -38,7 +38,6 @@ class UserListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_list)
-        val intent = intent
         // The "USERID" extra holds the list type set by UserSelectionActivity, not a user id. A
         // missing extras bundle throws here.
         selection = intent.extras!!.getInt("USERID")
@@ -53,8 +52,7 @@ class UserListActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.classSection).visibility = View.GONE
         val activity = this@UserListActivity
         val loader = Loader(activity, "Loading staff list. Please wait").loading()
-        val response = Api.retrofit.staffList(sessionManager.getInt("SCHOOLID").toString())
-        response.enqueue(object : Callback<StaffListResponse> {
+        Api.retrofit.staffList(sessionManager.getInt("SCHOOLID").toString()).enqueue(object : Callback<StaffListResponse> {
             override fun onFailure(call: Call<StaffListResponse>, t: Throwable) {
                 loader.dismiss()
                 Loader(activity, "Could not connect to server. Try after some time.").warning()

@@ -83,8 +83,7 @@ class StudentLeaveAdapter(private val context:Context, private val data:List<Lea
                 val manager = SessionManager(context)
                 // The row is serialized at click time. setTemp runs before onLeaveView so the
                 // listener can read the stored JSON.
-                var string = Gson().toJson(data[position])
-                manager.setTemp(string)
+                manager.setTemp(Gson().toJson(data[position]))
                 listener.onLeaveView()
             }
         })

@@ -168,8 +168,7 @@ class Loader(val activity: Activity, private val massage: String? = "") : Dialog
         findViewById<LottieAnimationView>(R.id.lottieDone)?.visibility = View.GONE
         findViewById<Button>(R.id.btnClose)?.visibility = View.GONE
         findViewById<Button>(R.id.btnOk)?.visibility = View.GONE
-        val d = dialog.create()
-        d.show()
+        dialog.create().show()
     }
 
     fun interface CloseClickListener {

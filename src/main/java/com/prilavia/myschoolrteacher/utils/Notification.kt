@@ -125,12 +125,11 @@ class Notification : FirebaseMessagingService() {
         // Scaled to fit 512x512. Any load failure returns null, so the notification falls back to
         // BigTextStyle.
         return try {
-            val bitmap = Glide.with(this)
+            Glide.with(this)
                     .asBitmap()
                     .load(imageUrl)
                     .submit(512, 512)
                     .get()
-            bitmap
         } catch (e: Exception) {
             null
         }
