@@ -179,7 +179,7 @@ class ApplyLeaveActivity :AppCompatActivity() {
      * Used for both date fields. The label is overwritten only when a date is confirmed, so
      * cancelling keeps "select".
      */
-    private fun datePickerDialog(tvToDate: TextView?) {
+    private fun datePickerDialog(dateView: TextView?) {
         val cal = Calendar.getInstance()
         val year = cal.get(Calendar.YEAR)
         val month = cal.get(Calendar.MONTH)
@@ -188,7 +188,7 @@ class ApplyLeaveActivity :AppCompatActivity() {
         // Opens on today's date, taken from the same Calendar.
         val dpd = DatePickerDialog(this,
             DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
-                tvToDate?.text = monthList[monthOfYear] + " " + dayOfMonth + ", " + year
+                dateView?.text = monthList[monthOfYear] + " " + dayOfMonth + ", " + year
             }, year, month, day
         )
 

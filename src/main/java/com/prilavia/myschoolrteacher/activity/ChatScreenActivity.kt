@@ -187,14 +187,14 @@ class ChatScreenActivity : AppCompatActivity() {
                     .setSound(null)
                     .setSmallIcon(android.R.drawable.stat_sys_upload).setProgress(size, 0, false)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val el = NotificationChannel(
+                    val channel = NotificationChannel(
                         "MSCHLR",
                         getString(R.string.channel_name),
                         NotificationManager.IMPORTANCE_HIGH
                     )
 
-                    el.setSound(null, null)
-                    mNotifyManager.createNotificationChannel(el)
+                    channel.setSound(null, null)
+                    mNotifyManager.createNotificationChannel(channel)
                     mBuilder.setChannelId("MSCHLR")
                 }
                 mNotifyManager.notify(1, mBuilder.build())
@@ -261,7 +261,7 @@ class ChatScreenActivity : AppCompatActivity() {
         )
 
         dataRef.child(id).setValue(chat)
-            .addOnSuccessListener(SendChatSuccessListener<Void>(this, name))
+            .addOnSuccessListener(SendChatSuccessListener(this, name))
     }
 
     private fun setAdapter(list: List<Chat>) {
@@ -278,7 +278,7 @@ class ChatScreenActivity : AppCompatActivity() {
 
     internal class DownloadTask(
         val context: Context,
-        val p1: Chat,
+        val chat: Chat,
         val llDownload: RelativeLayout,
         val imgProgress: ProgressBar,
         val ivDownLoadBtn: ImageView
@@ -293,7 +293,7 @@ class ChatScreenActivity : AppCompatActivity() {
             var connection: HttpURLConnection? = null
             return try {
                 val baseDir = File(Environment.getExternalStorageDirectory(), "MSCHLR")
-                val target = File(baseDir, p1.fileName)
+                val target = File(baseDir, chat.fileName)
                 if (!target.canonicalPath.startsWith(baseDir.canonicalPath + File.separator)) {
                     return "Invalid file name"
                 }
@@ -415,12 +415,12 @@ class ChatScreenActivity : AppCompatActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             var convertView = convertView
 
-            val p1 = list[position]
+            val chat = list[position]
 
             val me = session.getInt("USERID")
 
 
-            if (p1.stdId == null || me != p1.stdId) {
+            if (chat.stdId == null || me != chat.stdId) {
                 convertView =
                     LayoutInflater.from(context).inflate(R.layout.view_chat_screen_out, parent, false)
             } else {
@@ -441,32 +441,32 @@ class ChatScreenActivity : AppCompatActivity() {
             val tvCallerName = convertView.findViewById<TextView>(R.id.tvCallerName)
             val btnJoinCall = convertView.findViewById<Button>(R.id.btnJoinCall)
 
-            time.text = f2.format(f.parse(p1.date))
-            date = f1.format(f.parse(p1.date!!)!!)
+            time.text = f2.format(f.parse(chat.date))
+            date = f1.format(f.parse(chat.date!!)!!)
             if (position != 0) {
                 val before = f1.format(f.parse(list[position - 1].date!!)!!)
-                val prev = f1.format(f.parse(p1.date!!)!!)
+                val prev = f1.format(f.parse(chat.date!!)!!)
                 if (before == prev) {
                     tvDate.visibility = View.GONE
                 }
             }
             tvDate.text = date
             if (position != 0) {
-                if (list[position - 1].stdId == p1.stdId) {
+                if (list[position - 1].stdId == chat.stdId) {
                     tvProfile.visibility = View.INVISIBLE
                     yvName.visibility = View.GONE
                 } else {
-                    lastPerson = p1.stdId!!
+                    lastPerson = chat.stdId!!
                 }
             }
 
-            if (p1.isCall) {
+            if (chat.isCall) {
                 clChat.visibility = View.GONE
                 rlCall.visibility = View.VISIBLE
                 tvDelete.visibility = View.GONE
                 tvProfile.visibility = View.INVISIBLE
 
-                if (TextUtils.isEmpty(p1.profile)) {
+                if (TextUtils.isEmpty(chat.profile)) {
                     ivCallImage.setImageDrawable(
                         ContextCompat.getDrawable(
                             context,
@@ -474,11 +474,11 @@ class ChatScreenActivity : AppCompatActivity() {
                         )
                     )
                 } else {
-                    Glide.with(context).load(p1.profile).thumbnail(0.5f)
+                    Glide.with(context).load(chat.profile).thumbnail(0.5f)
                         .placeholder(R.drawable.profile)
                         .into(ivCallImage)
                 }
-                tvCallerName.text = p1.name
+                tvCallerName.text = chat.name
                 btnJoinCall.setOnClickListener {
                     val intent =
                         Intent(
@@ -487,11 +487,11 @@ class ChatScreenActivity : AppCompatActivity() {
                         )
                     intent.putExtra(
                         "JitsiMeetConferenceOptions",
-                        p1.roomId
+                        chat.roomId
                     )
                     context.startActivity(intent)
                 }
-                val chatMsgDate = f.parse(p1.date!!)!!
+                val chatMsgDate = f.parse(chat.date!!)!!
                 val afterAnHour = Calendar.getInstance()
                 afterAnHour.time = chatMsgDate
                 afterAnHour.add(Calendar.HOUR, 1)
@@ -503,18 +503,18 @@ class ChatScreenActivity : AppCompatActivity() {
 
             } else {
                 rlCall.visibility = View.GONE
-                if (p1.isDeleted) {
+                if (chat.isDeleted) {
                     clChat.visibility = View.GONE
                     tvDelete.visibility = View.VISIBLE
                 } else {
                     clChat.visibility = View.VISIBLE
                     tvDelete.visibility = View.GONE
                 }
-                if (me == p1.stdId) {
-                    if (!p1.isDeleted) {
+                if (me == chat.stdId) {
+                    if (!chat.isDeleted) {
                         root.setOnLongClickListener {
                             if (listener != null) {
-                                listener!!.itemOnLongPress(p1)
+                                listener!!.itemOnLongPress(chat)
                                 root.background =
                                     ContextCompat.getDrawable(
                                         context,
@@ -531,22 +531,22 @@ class ChatScreenActivity : AppCompatActivity() {
                         root.setBackground(null)
                     }
                 }
-                if (p1.stdId!! == session.getInt("USERID")) {
+                if (chat.stdId!! == session.getInt("USERID")) {
                     yvName.text = "You"
                 } else {
-                    yvName.text = p1.name!!.split(" ")[0]
+                    yvName.text = chat.name!!.split(" ")[0]
                 }
-                if (TextUtils.isEmpty(p1.profile)) {
+                if (TextUtils.isEmpty(chat.profile)) {
                     tvProfile.setImageDrawable(context.getDrawable(R.drawable.profile))
                 } else {
-                    Glide.with(context).load(p1.profile).thumbnail(0.5f).placeholder(R.drawable.profile)
+                    Glide.with(context).load(chat.profile).thumbnail(0.5f).placeholder(R.drawable.profile)
                         .into(tvProfile)
                 }
-                if (!TextUtils.isEmpty(p1.chat)) {
-                    tvMsg.text = p1.chat
+                if (!TextUtils.isEmpty(chat.chat)) {
+                    tvMsg.text = chat.chat
                 }
 
-                if (!TextUtils.isEmpty(p1.filePath)) {
+                if (!TextUtils.isEmpty(chat.filePath)) {
                     val vAttach = convertView.findViewById<RelativeLayout>(R.id.vAttach)
                     val video = convertView.findViewById<VideoView>(R.id.video)
                     val ivImage = convertView.findViewById<ImageView>(R.id.ivImage)
@@ -569,26 +569,26 @@ class ChatScreenActivity : AppCompatActivity() {
 
                     val df = DecimalFormat("#.##")
                     var offPath: Uri? = null
-                    val saveFile = File(dest.path, p1.fileName!!)
+                    val saveFile = File(dest.path, chat.fileName!!)
                     var downloaded = 1
 
                     if (!saveFile.exists()) {
                         downloaded = 0
                         llDownload.visibility = View.VISIBLE
                         imgProgress.visibility = View.GONE
-                        val d: String
+                        val unit: String
                         val finalFileSize: Double
-                        if (p1.fileSize!! > 1048576) {
-                            d = " MB"
-                            finalFileSize = (p1.fileSize!! / 1024.0) / 1024
-                        } else if (p1.fileSize!! > 1024) {
-                            d = " KB"
-                            finalFileSize = (p1.fileSize!! / 1024.0)
+                        if (chat.fileSize!! > 1048576) {
+                            unit = " MB"
+                            finalFileSize = (chat.fileSize!! / 1024.0) / 1024
+                        } else if (chat.fileSize!! > 1024) {
+                            unit = " KB"
+                            finalFileSize = (chat.fileSize!! / 1024.0)
                         } else {
-                            d = " Bytes"
-                            finalFileSize = p1.fileSize!!.toDouble()
+                            unit = " Bytes"
+                            finalFileSize = chat.fileSize!!.toDouble()
                         }
-                        imgSize.text = df.format(finalFileSize) + d
+                        imgSize.text = df.format(finalFileSize) + unit
                     } else {
                         llDownload.visibility = View.GONE
                         offPath = Uri.parse(saveFile.path)
@@ -600,35 +600,35 @@ class ChatScreenActivity : AppCompatActivity() {
                             val downloadTask =
                                 DownloadTask(
                                     context,
-                                    p1,
+                                    chat,
                                     llDownload,
                                     imgProgress,
                                     ivDownLoadBtn
                                 )
-                            downloadTask.execute(p1.filePath)
+                            downloadTask.execute(chat.filePath)
                         } catch (e: IOException) {
                         }
                     }
-                    if (p1.fileExt.equals("jpeg", true) || p1.fileExt.equals(
+                    if (chat.fileExt.equals("jpeg", true) || chat.fileExt.equals(
                             "jpg",
                             true
-                        ) || p1.fileExt.equals("png", true) || p1.fileExt.equals(
+                        ) || chat.fileExt.equals("png", true) || chat.fileExt.equals(
                             "bmp",
                             true
-                        ) || p1.fileExt.equals(
+                        ) || chat.fileExt.equals(
                             "bmp",
                             true
-                        ) || p1.fileExt.equals("gif", true) || p1.fileExt.equals("TIFF", true)
+                        ) || chat.fileExt.equals("gif", true) || chat.fileExt.equals("TIFF", true)
                     ) {
                         video.visibility = View.GONE
                         llFile.visibility = View.GONE
                         videoIcon.visibility = View.GONE
                         ivImage.visibility = View.VISIBLE
                         if (downloaded == 1) {
-                            Glide.with(context).load(p1.filePath).thumbnail(0.1f).override(200, 200)
+                            Glide.with(context).load(chat.filePath).thumbnail(0.1f).override(200, 200)
                                 .into(ivImage)
                         } else {
-                            Glide.with(context).load(p1.filePath).thumbnail(0.1f).override(200, 200)
+                            Glide.with(context).load(chat.filePath).thumbnail(0.1f).override(200, 200)
                                 .into(ivImage)
                         }
 
@@ -656,24 +656,24 @@ class ChatScreenActivity : AppCompatActivity() {
                                 val downloadTask =
                                     DownloadTask(
                                         context,
-                                        p1,
+                                        chat,
                                         llDownload,
                                         imgProgress,
                                         ivDownLoadBtn
                                     )
-                                downloadTask.execute(p1.filePath)
+                                downloadTask.execute(chat.filePath)
                             }
 
 
                         }
-                    } else if (p1.fileExt.equals("mp4", true) || p1.fileExt.equals(
+                    } else if (chat.fileExt.equals("mp4", true) || chat.fileExt.equals(
                             "3gp",
                             true
-                        ) || p1.fileExt.equals("mkv", true) ||
-                        p1.fileExt.equals("avi", true) || p1.fileExt.equals(
+                        ) || chat.fileExt.equals("mkv", true) ||
+                        chat.fileExt.equals("avi", true) || chat.fileExt.equals(
                             "mov",
                             true
-                        ) || p1.fileExt.equals("wmv", true) || p1.fileExt.equals("webm", true)
+                        ) || chat.fileExt.equals("wmv", true) || chat.fileExt.equals("webm", true)
                     ) {
                         video.visibility = View.VISIBLE
                         videoIcon.visibility = View.VISIBLE
@@ -683,7 +683,7 @@ class ChatScreenActivity : AppCompatActivity() {
                             video.setVideoURI(offPath)
                             video.seekTo(2000)
                         } else {
-                            video.setVideoURI(Uri.parse(p1.filePath))
+                            video.setVideoURI(Uri.parse(chat.filePath))
                         }
                         video.setOnClickListener {
                             if (saveFile.exists()) {
@@ -708,12 +708,12 @@ class ChatScreenActivity : AppCompatActivity() {
                                 val downloadTask =
                                     DownloadTask(
                                         context,
-                                        p1,
+                                        chat,
                                         llDownload,
                                         imgProgress,
                                         ivDownLoadBtn
                                     )
-                                downloadTask.execute(p1.filePath)
+                                downloadTask.execute(chat.filePath)
                             }
                         }
                     } else {
@@ -722,7 +722,7 @@ class ChatScreenActivity : AppCompatActivity() {
                         llFile.visibility = View.VISIBLE
                         ivImage.visibility = View.GONE
                         llDownload.visibility = View.GONE
-                        fileName.text = p1.fileName
+                        fileName.text = chat.fileName
                         val contentUri = FileProvider.getUriForFile(
                             context,
                             context.packageName + ".utils.MyFileProvider",
@@ -744,19 +744,19 @@ class ChatScreenActivity : AppCompatActivity() {
                                 val downloadTask =
                                     DownloadTask(
                                         context,
-                                        p1,
+                                        chat,
                                         llDownload,
                                         imgProgress,
                                         ivDownLoadBtn
                                     )
-                                downloadTask.execute(p1.filePath)
+                                downloadTask.execute(chat.filePath)
                             }
                         }
-                        if (p1.fileExt.equals("doc", true) || p1.fileExt.equals("docx", true)) {
+                        if (chat.fileExt.equals("doc", true) || chat.fileExt.equals("docx", true)) {
                             logoImage.setImageDrawable(context.getDrawable(R.drawable.ic_word))
                             pdfOpenintent.setDataAndType(contentUri, "application/msword")
 
-                        } else if (p1.fileExt.equals("xls", true) || p1.fileExt.equals(
+                        } else if (chat.fileExt.equals("xls", true) || chat.fileExt.equals(
                                 "xlsx",
                                 true
                             )
@@ -764,7 +764,7 @@ class ChatScreenActivity : AppCompatActivity() {
                             logoImage.setImageDrawable(context.getDrawable(R.drawable.ic_excel))
                             pdfOpenintent.setDataAndType(contentUri, "application/vnd.ms-excel")
 
-                        } else if (p1.fileExt.equals("ppt", true) || p1.fileExt.equals(
+                        } else if (chat.fileExt.equals("ppt", true) || chat.fileExt.equals(
                                 "pptx",
                                 true
                             )
@@ -772,7 +772,7 @@ class ChatScreenActivity : AppCompatActivity() {
                             logoImage.setImageDrawable(context.getDrawable(R.drawable.ic_ppt))
                             pdfOpenintent.setDataAndType(contentUri, "application/vnd.ms-powerpoint")
 
-                        } else if (p1.fileExt.equals("pdf", true)) {
+                        } else if (chat.fileExt.equals("pdf", true)) {
                             logoImage.setImageDrawable(context.getDrawable(R.drawable.ic_pdf))
                             pdfOpenintent.setDataAndType(contentUri, "application/pdf")
 

@@ -51,8 +51,8 @@ class EditAddressActivity : AppCompatActivity() {
         findViewById<TextInputEditText>(R.id.edtCity).setText(data.city)
         // when the pin code field loses focus, look up its post offices to fill city, state and country
         findViewById<TextInputEditText>(R.id.edtPinCode).onFocusChangeListener =
-            View.OnFocusChangeListener { view, b ->
-                if (!b) {
+            View.OnFocusChangeListener { view, hasFocus ->
+                if (!hasFocus) {
                     val pin = findViewById<TextInputEditText>(R.id.edtPinCode).text.toString()
                     if (!TextUtils.isEmpty(pin)) {
                         // The raw field text is appended to the URL path as it is.
@@ -70,19 +70,19 @@ class EditAddressActivity : AppCompatActivity() {
                                             // The names are kept in the same order as postOffices,
                                             // so the chosen position indexes straight back into
                                             // that list.
-                                            val ar = Array(postOffices!!.size) { "" }
+                                            val names = Array(postOffices!!.size) { "" }
                                             for (i in postOffices.indices) {
-                                                ar[i] = postOffices[i].name!!
+                                                names[i] = postOffices[i].name!!
                                             }
                                             // The user picks one post office, and its city, state
                                             // and country replace the current field values.
-                                            Loader(this@EditAddressActivity).singleChoice(ar,
+                                            Loader(this@EditAddressActivity).singleChoice(names,
                                                 object : Loader.OnItemClick {
                                                     override fun onItemClick(position: Int) {
-                                                        val p = postOffices[position]
-                                                        findViewById<TextInputEditText>(R.id.edtCity).setText(p.name!!)
-                                                        findViewById<TextInputEditText>(R.id.edtState).setText(p.state!!)
-                                                        findViewById<TextInputEditText>(R.id.edtCountry).setText(p.country!!)
+                                                        val postOffice = postOffices[position]
+                                                        findViewById<TextInputEditText>(R.id.edtCity).setText(postOffice.name!!)
+                                                        findViewById<TextInputEditText>(R.id.edtState).setText(postOffice.state!!)
+                                                        findViewById<TextInputEditText>(R.id.edtCountry).setText(postOffice.country!!)
                                                     }
                                                 })
                                         }
@@ -125,14 +125,14 @@ class EditAddressActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
             // A fresh object holds only the five address fields.
-            val d = ProfileData()
-            d.name = address
-            d.city = city
-            d.state = state
-            d.country = country
-            d.pin = pin
+            val request = ProfileData()
+            request.name = address
+            request.city = city
+            request.state = state
+            request.country = country
+            request.pin = pin
             Api.retrofit
-                .saveRecord(SessionManager(this@EditAddressActivity).getInt("USERID"), 2, Gson().toJson(d))
+                .saveRecord(SessionManager(this@EditAddressActivity).getInt("USERID"), 2, Gson().toJson(request))
                 .enqueue(object : Callback<MobileCheckResponse?> {
                     override fun onResponse(
                         call: Call<MobileCheckResponse?>,

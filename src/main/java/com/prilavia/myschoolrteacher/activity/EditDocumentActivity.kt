@@ -63,14 +63,14 @@ class EditDocumentActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_document)
-        val jsondata = SessionManager(this)
-        val x = jsondata.tempDocument
+        val sessionManager = SessionManager(this)
+        val documentsJson = sessionManager.tempDocument
         val gson = Gson()
-        if (!TextUtils.isEmpty(x)) {
+        if (!TextUtils.isEmpty(documentsJson)) {
             val type = object : TypeToken<List<Documents>>() {}.type
             // Gson builds an ArrayList for a List type, so this cast holds and the later
             // maindata.add calls work.
-            maindata = gson.fromJson<List<Documents>>(x, type) as MutableList<Documents>
+            maindata = gson.fromJson<List<Documents>>(documentsJson, type) as MutableList<Documents>
             setAdapter()
         } else {
             setAdapter()
@@ -296,13 +296,13 @@ class EditDocumentActivity : AppCompatActivity() {
 
                     if (response.isSuccessful) {
                         if (!TextUtils.isEmpty(response.body())) {
-                            val e = Documents()
-                            e.imgUrl = response.body()!!
+                            val uploaded = Documents()
+                            uploaded.imgUrl = response.body()!!
                             // maindata is what the grid shows: documents loaded from the session
                             // plus new uploads. tempdata holds only this screen's new uploads, and
                             // saveData sends only tempdata.
-                            maindata.add(e)
-                            tempdata.add(e)
+                            maindata.add(uploaded)
+                            tempdata.add(uploaded)
                             adapter.notifyDataSetChanged()
                             // Files go up strictly one after another, because the next upload
                             // starts only from this response handler. The list ends when position

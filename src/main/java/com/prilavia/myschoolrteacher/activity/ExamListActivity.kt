@@ -148,14 +148,14 @@ class ExamListActivity : AppCompatActivity() {
                         findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
                         // A new adapter is built on every load; the class id goes with it
                         // alongside the exams.
-                        val list =
+                        val adapter =
                             ExamListAdapter(
                                 this@ExamListActivity,
                                 response.body()!!.data!!,classData.id!!
                             )
                         findViewById<RecyclerView>(R.id.rvExamList).layoutManager =
                             LinearLayoutManager(this@ExamListActivity)
-                        findViewById<RecyclerView>(R.id.rvExamList).adapter = list
+                        findViewById<RecyclerView>(R.id.rvExamList).adapter = adapter
                     }else{
                         findViewById<LottieAnimationView>(R.id.noData).visibility = View.VISIBLE
                     }

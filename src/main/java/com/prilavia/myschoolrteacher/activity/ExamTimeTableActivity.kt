@@ -28,7 +28,7 @@ class ExamTimeTableActivity : AppCompatActivity() {
         setContentView(R.layout.activity_exam_time_table)
         // The caller must put an ExamID under "ID"; any other value or none fails the cast and
         // stops the screen.
-        val id : ExamID = intent.getSerializableExtra("ID") as ExamID
+        val exam : ExamID = intent.getSerializableExtra("ID") as ExamID
         findViewById<ImageView>(R.id.ivBack).setOnClickListener(object :
             View.OnClickListener{
             override fun onClick(view: View?) {
@@ -37,21 +37,21 @@ class ExamTimeTableActivity : AppCompatActivity() {
 
         })
         // The first load starts here; pull-to-refresh repeats it with the same ExamID.
-        loadData(id)
+        loadData(exam)
         findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
-               loadData(id)
+               loadData(exam)
             }
 
         })
         // The title needs examName; a null name throws after the first request is already queued.
-        findViewById<TextView>(R.id.tvSubjectName).text = id.examName!!
+        findViewById<TextView>(R.id.tvSubjectName).text = exam.examName!!
     }
 
-    private fun loadData(id: ExamID) {
+    private fun loadData(exam: ExamID) {
         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = true
-        // id.id must be non-null; classId is passed through as it is.
-        Api.retrofit.loadExamTimeTable(id.id!!,id.classId).enqueue(object : Callback<ExamTimeTableResponse>{
+        // exam.id must be non-null; classId is passed through as it is.
+        Api.retrofit.loadExamTimeTable(exam.id!!,exam.classId).enqueue(object : Callback<ExamTimeTableResponse>{
             override fun onFailure(call: Call<ExamTimeTableResponse>, t: Throwable) {
                 findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                 findViewById<LottieAnimationView>(R.id.noData).visibility = View.VISIBLE
@@ -67,14 +67,14 @@ class ExamTimeTableActivity : AppCompatActivity() {
                     if (response.body()!!.status!!){
                         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                         findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
-                        val list =
+                        val adapter =
                             ExamTimeTableAdapter(
                                 this@ExamTimeTableActivity,
                                 response.body()!!.data!!
                             )
                         findViewById<RecyclerView>(R.id.rvExamTimeTable).layoutManager =
                             LinearLayoutManager(this@ExamTimeTableActivity)
-                        findViewById<RecyclerView>(R.id.rvExamTimeTable).adapter = list
+                        findViewById<RecyclerView>(R.id.rvExamTimeTable).adapter = adapter
                     }else{
                         // A false status and an HTTP error both fall back to the empty-state
                         // animation.

@@ -30,26 +30,26 @@ class GalleryListActivity : AppCompatActivity(){
 
         // The caller must pass a GalleryAlbum under "ID". A missing extra or another type throws
         // here, and its id must be non-null for loadData.
-        val id = intent.extras!!.getSerializable("ID") as GalleryAlbum
-        loadData(id)
+        val album = intent.extras!!.getSerializable("ID") as GalleryAlbum
+        loadData(album)
 
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             onBackPressed()
         }
 
-        findViewById<TextView>(R.id.alertTitle).text = id.albumName
+        findViewById<TextView>(R.id.alertTitle).text = album.albumName
 
         findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener {
-            loadData(id)
+            loadData(album)
         }
     }
 
-    private fun loadData(id: GalleryAlbum) {
+    private fun loadData(album: GalleryAlbum) {
         // Each load shows the spinner and hides the empty-state animation. A failure, an error code
         // or a false status shows that animation again.
         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = true
         findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
-        Api.retrofit.loadTGalleryAlbumData(id.id!!).enqueue(object : Callback<GalleryAlbumDataResponse> {
+        Api.retrofit.loadTGalleryAlbumData(album.id!!).enqueue(object : Callback<GalleryAlbumDataResponse> {
             override fun onFailure(call: Call<GalleryAlbumDataResponse>, t: Throwable) {
                 findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                 findViewById<LottieAnimationView>(R.id.noData).visibility = View.VISIBLE

@@ -18,18 +18,18 @@ class GalleryViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery_view)
-        val intent = intent.getStringExtra("data")
+        val json = intent.getStringExtra("data")
         // TypeToken keeps the List element type past erasure, so Gson builds GalleryAlbumData
         // objects.
         val myListType = object : TypeToken<List<GalleryAlbumData>>() {}.type
         val gson = Gson()
-        val data: List<GalleryAlbumData> = gson.fromJson(intent, myListType)
-        // po starts at the passed position or 0; the arrows step from the page shown, swiped to or
+        val data: List<GalleryAlbumData> = gson.fromJson(json, myListType)
+        // position starts at the passed one or 0; the arrows step from the page shown, swiped to or
         // not.
-        var po = this.intent.getIntExtra("po",0)
+        var position = intent.getIntExtra("po",0)
 
         findViewById<ViewPager>(R.id.viewPager).adapter = PagerAdapter(supportFragmentManager,data)
-        findViewById<ViewPager>(R.id.viewPager).currentItem = po
+        findViewById<ViewPager>(R.id.viewPager).currentItem = position
 
         findViewById<ImageView>(R.id.ivNext).setOnClickListener {
             // The arrows wrap around. With 5 items, next from 4 gives 0 and previous from 0 gives
@@ -39,8 +39,8 @@ class GalleryViewActivity : AppCompatActivity() {
             if (i >= data.size){
                 i = 0
             }
-            po = i
-            findViewById<ViewPager>(R.id.viewPager).currentItem = po
+            position = i
+            findViewById<ViewPager>(R.id.viewPager).currentItem = position
         }
 
         findViewById<ImageView>(R.id.ivPrev).setOnClickListener {
@@ -49,8 +49,8 @@ class GalleryViewActivity : AppCompatActivity() {
             if (i < 0){
                 i = data.size - 1
             }
-            po = i
-            findViewById<ViewPager>(R.id.viewPager).currentItem = po
+            position = i
+            findViewById<ViewPager>(R.id.viewPager).currentItem = position
         }
 
     }

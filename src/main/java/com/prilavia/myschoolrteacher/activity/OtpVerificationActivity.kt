@@ -168,18 +168,18 @@ class OtpVerificationActivity :AppCompatActivity(){
     private fun init() {
         timerTikTik()
         val session = SessionManager(this)
-        val xx = Gson().fromJson(session.temp, LoginData::class.java)!!
-        val otpText=xx.otp!!.toString()
-        val dialCode=xx.dialCode!!
-        val mobile=xx.mobile!!
+        val loginData = Gson().fromJson(session.temp, LoginData::class.java)!!
+        val otpText=loginData.otp!!.toString()
+        val dialCode=loginData.dialCode!!
+        val mobile=loginData.mobile!!
         val activity = this
 
         // mask all but the last three digits
-        val str = mobile.toCharArray()
+        val masked = mobile.toCharArray()
         for (i in 0..mobile.length-3-1){
-            str[i]='X'
+            masked[i]='X'
         }
-        findViewById<TextView>(R.id.textView35).text="+"+dialCode+" - "+String(str)
+        findViewById<TextView>(R.id.textView35).text="+"+dialCode+" - "+String(masked)
 
         findViewById<Button>(R.id.btnReSendOTP).setOnClickListener {
             val body = "$otpText is OTP for validation with MySchoolr. Do not share with anyone."
@@ -244,26 +244,26 @@ class OtpVerificationActivity :AppCompatActivity(){
             val d6 = findViewById<EditText>(R.id.otp_et6).text.toString()
             val userOtp = d1 + d2 + d3 + d4 + d5 + d6
             if (otpText == userOtp){
-               saveData(xx,session)
+               saveData(loginData,session)
             }else{
                 Loader(this, "OTP mismatch").warning()
             }
         }
     }
 
-    private fun saveData(xx:LoginData,session:SessionManager) {
+    private fun saveData(loginData:LoginData,session:SessionManager) {
         setResult(RESULT_OK, intent)
         session.makeLogin(
-            xx.mobile!!,
-            xx.firstName!!,
-            xx.id!!,
-            xx.lastName,
-            xx.profilePic,
-            xx.schoolId!!,
-            xx.schoolName!!,
-            xx.schoolLogo,
-            xx.roleId!!,
-            xx.roleName!!
+            loginData.mobile!!,
+            loginData.firstName!!,
+            loginData.id!!,
+            loginData.lastName,
+            loginData.profilePic,
+            loginData.schoolId!!,
+            loginData.schoolName!!,
+            loginData.schoolLogo,
+            loginData.roleId!!,
+            loginData.roleName!!
         )
 
         FirebaseAuth.getInstance().signInAnonymously()
@@ -309,11 +309,11 @@ class OtpVerificationActivity :AppCompatActivity(){
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                val g = (millisUntilFinished / 1000).toString()
-                if (g.length == 2) {
-                    findViewById<TextView>(R.id.timer_tv).text = "00:$g"
+                val seconds = (millisUntilFinished / 1000).toString()
+                if (seconds.length == 2) {
+                    findViewById<TextView>(R.id.timer_tv).text = "00:$seconds"
                 } else {
-                    findViewById<TextView>(R.id.timer_tv).text = "00:0$g"
+                    findViewById<TextView>(R.id.timer_tv).text = "00:0$seconds"
                 }
 
             }

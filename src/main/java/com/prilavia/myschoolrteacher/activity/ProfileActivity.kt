@@ -326,10 +326,10 @@ class ProfileActivity : AppCompatActivity() {
         }
     }
 
-    private fun uploadFile(x: String) {
+    private fun uploadFile(path: String) {
         try {
             val activity: Activity = this
-            val file = Utils.getFile(x, contentResolver)
+            val file = Utils.getFile(path, contentResolver)
             // The limit is 9 * 1024 * 1024 = 9,437,184 bytes. A larger file stops here before any
             // request is made.
             if (file!!.length() > 9 * 1024 * 1024) {

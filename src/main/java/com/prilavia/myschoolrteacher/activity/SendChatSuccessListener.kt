@@ -19,7 +19,7 @@ import retrofit2.Response
  * Sends a push notification after a chat upload succeeds, with the file name as the body. Personal
  * chats go to each device token of the other participant. Other chats go to a topic.
  */
-class SendChatSuccessListener<TResult> (private val activity: ChatScreenActivity, private val fileName: String) :
+class SendChatSuccessListener(private val activity: ChatScreenActivity, private val fileName: String) :
     OnSuccessListener<Void> {
     override fun onSuccess(p0: Void?) {
         // If personId1 is null, no notification is sent.
@@ -37,10 +37,10 @@ class SendChatSuccessListener<TResult> (private val activity: ChatScreenActivity
                     .child(person.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             // Each child is one device token, and each gets its own request.
-                            for (issue in dataSnapshot.children) {
-                                val s = issue.value.toString()
+                            for (tokenSnapshot in dataSnapshot.children) {
+                                val token = tokenSnapshot.value.toString()
                                 // Empty tokens are skipped.
-                                if (!TextUtils.isEmpty(s)) {
+                                if (!TextUtils.isEmpty(token)) {
                                     val notificationData = NotificationData()
                                     // The title is the sender's first name. The `!!` throws if the
                                     // session has none.
@@ -48,7 +48,7 @@ class SendChatSuccessListener<TResult> (private val activity: ChatScreenActivity
                                     notificationData.body = fileName
                                     val notification = Notification()
                                     notification.data = notificationData
-                                    notification.to = s
+                                    notification.to = token
                                     Api.retrofit.sendTockenNotification("https://fcm.googleapis.com/fcm/send", notification)
                                         .enqueue(object : Callback<NotificationTokenResponce> {
                                             // The delivery result is ignored in both callbacks.

@@ -116,11 +116,11 @@ class StudentAttendanceActivity : AppCompatActivity() {
         // One label per entry, in list order, so the chosen position maps straight back into data.
         // For example, three classes give three labels, and picking position 1 selects data[1]. A
         // null list throws here, and an empty one gives a chooser with no entries.
-        val ans: Array<String?> = arrayOfNulls(data!!.size)
-        for (i in ans.indices) {
-            ans[i] = data.get(i).className
+        val labels: Array<String?> = arrayOfNulls(data!!.size)
+        for (i in labels.indices) {
+            labels[i] = data.get(i).className
         }
-        Loader(this).singleChoice(ans, object : Loader.OnItemClick {
+        Loader(this).singleChoice(labels, object : Loader.OnItemClick {
             override fun onItemClick(position: Int) {
                 selectedClass = data.get(position)
                 findViewById<TextView>(R.id.tvClassName).setText(data.get(position).className)
@@ -180,11 +180,11 @@ class StudentAttendanceActivity : AppCompatActivity() {
 
         })
 
-        val ans: Array<String?> = arrayOfNulls(data!!.size)
-        for (i in ans.indices) {
-            ans[i] = data.get(i).divisionName
+        val labels: Array<String?> = arrayOfNulls(data!!.size)
+        for (i in labels.indices) {
+            labels[i] = data.get(i).divisionName
         }
-        Loader(this).singleChoice(ans, object : Loader.OnItemClick {
+        Loader(this).singleChoice(labels, object : Loader.OnItemClick {
             override fun onItemClick(position: Int) {
                 selectedDivision = data.get(position)
                 findViewById<TextView>(R.id.tvDivisionName).setText(data.get(position).divisionName)
@@ -240,11 +240,11 @@ class StudentAttendanceActivity : AppCompatActivity() {
 
         })
 
-        val ans: Array<String?> = arrayOfNulls(data!!.size)
-        for (i in ans.indices) {
-            ans[i] = data.get(i).subjectName
+        val labels: Array<String?> = arrayOfNulls(data!!.size)
+        for (i in labels.indices) {
+            labels[i] = data.get(i).subjectName
         }
-        Loader(this).singleChoice(ans, object : Loader.OnItemClick {
+        Loader(this).singleChoice(labels, object : Loader.OnItemClick {
             override fun onItemClick(position: Int) {
                 selectedSubject = data.get(position)
                 findViewById<TextView>(R.id.tvSubject).setText(data.get(position).subjectName)
@@ -426,7 +426,7 @@ class StudentAttendanceActivity : AppCompatActivity() {
             switchView.setOnClickListener(object : View.OnClickListener {
                 // Marks every row sharing this sudId, not just this position, so duplicate entries
                 // for one student end up with the same status.
-                override fun onClick(vieww: View) {
+                override fun onClick(view: View) {
                     if (switchView.isChecked && switchView.isEnabled) {
                         for (i in data.indices) {
                             if (data.get(i).sudId == data.get(position).sudId) {

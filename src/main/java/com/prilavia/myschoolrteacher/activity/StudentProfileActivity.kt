@@ -42,12 +42,12 @@ class StudentProfileActivity : AppCompatActivity() {
         loadData(intent.extras!!.getInt("USERID"))
     }
 
-    private fun loadData(i: Int) {
+    private fun loadData(userId: Int) {
         // The activity is held in a local because `this` inside the Callback refers to the
         // callback, not the activity.
         val activity: Activity = this
         val loader = Loader(activity, "Loading data please wait").loading()
-        Api.getRetrofit().loadStudentProfile(i.toString()).enqueue(object : Callback<StudentProfileResponse>{
+        Api.getRetrofit().loadStudentProfile(userId.toString()).enqueue(object : Callback<StudentProfileResponse>{
             override fun onResponse(
                 call: Call<StudentProfileResponse>,
                 response: Response<StudentProfileResponse>,

@@ -42,23 +42,23 @@ class TutorialListActivity : AppCompatActivity() {
         // throws here or at loadData.
         val data = bundle!!.getSerializable("ID") as TutorialAlbum?
         val sessionManager = SessionManager(this)
-        val id = sessionManager.getInt("SCHOOLID")
-        loadData(data!!, id)
+        val schoolId = sessionManager.getInt("SCHOOLID")
+        loadData(data!!, schoolId)
         val ivBack = findViewById<ImageView>(R.id.ivBack)
         ivBack.setOnClickListener { onBackPressed() }
         val alertTitleTxt = findViewById<TextView>(R.id.alertTitle)
         // For a tutorial "Maths" with 12 images the title reads "Maths (12)".
         alertTitleTxt.text = data.tutorial.toString() + " (" + data.imgCount.toString() + ")"
         // A pull-to-refresh repeats the request with the same album and school id.
-        findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener { loadData(data, id) }
+        findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener { loadData(data, schoolId) }
     }
 
-    private fun loadData(data: TutorialAlbum, id: Int) {
+    private fun loadData(data: TutorialAlbum, schoolId: Int) {
         // Hide the empty state before each request so a previous failure doesn't linger while
         // reloading.
         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = true
         findViewById<LottieAnimationView>(R.id.noData).visibility = View.GONE
-        Api.getRetrofit().loadTutorialAlbumData(data.id!!, id).enqueue(object : Callback<TutorialAlbumDataResponse?> {
+        Api.getRetrofit().loadTutorialAlbumData(data.id!!, schoolId).enqueue(object : Callback<TutorialAlbumDataResponse?> {
             override fun onResponse(
                 call: Call<TutorialAlbumDataResponse?>,
                 response: Response<TutorialAlbumDataResponse?>
@@ -93,7 +93,7 @@ class TutorialListActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.videoList).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.videoList).adapter = adapter
         adapter.setDownloadListener(object : TutorialAlbumDataAdapter.OnDownloadTutorial {
-            override fun onDownloadClick(dat: TutorialAlbumData) {
+            override fun onDownloadClick(video: TutorialAlbumData) {
                 Dexter.withContext(this@TutorialListActivity)
                     .withPermissions(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -109,8 +109,8 @@ class TutorialListActivity : AppCompatActivity() {
                                 if (!dir.exists()) dir.mkdirs()
 
                                 // the file name is the last segment of the URL
-                                val result = dat.imgUrl!!.split("/").toTypedArray()
-                                val uri = Uri.parse(dat.imgUrl!!)
+                                val segments = video.imgUrl!!.split("/").toTypedArray()
+                                val uri = Uri.parse(video.imgUrl!!)
                                 mgr = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                                 // Either Wi-Fi or mobile data may be used, including while
                                 // roaming.
@@ -121,8 +121,8 @@ class TutorialListActivity : AppCompatActivity() {
                                         )
                                         .setAllowedOverRoaming(true)
                                         .setTitle("MySchoolr|Tutorials")
-                                        .setDescription("Downloading - " + result[result.size - 1])
-                                        .setDestinationUri(Uri.fromFile(File(dir, result[result.size - 1])))
+                                        .setDescription("Downloading - " + segments[segments.size - 1])
+                                        .setDestinationUri(Uri.fromFile(File(dir, segments[segments.size - 1])))
                                 )
 
                                 Toast.makeText(

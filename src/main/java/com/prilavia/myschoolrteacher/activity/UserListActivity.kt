@@ -72,11 +72,11 @@ class UserListActivity : AppCompatActivity() {
                         // First and last names are joined by a single space, so "A" and "B" give
                         // "A B".
                         val studentList = ArrayList<StudentList>()
-                        for (x in response.body()!!.myData) {
+                        for (staff in response.body()!!.myData) {
                             val teacher = StudentList()
-                            teacher.profilePic = x.imgUrl
-                            teacher.studName = x.firstName + " " + x.lastName
-                            teacher.sudId = x.id
+                            teacher.profilePic = staff.imgUrl
+                            teacher.studName = staff.firstName + " " + staff.lastName
+                            teacher.sudId = staff.id
                             studentList.add(teacher)
                         }
                         setAdapter(studentList)

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ExamListAdapter(val ctx: Context,val data: List<ExamList>,val id:Int): RecyclerView.Adapter<ExamListAdapter.MyViewHolder>() {
+class ExamListAdapter(val ctx: Context,val data: List<ExamList>,val classId:Int): RecyclerView.Adapter<ExamListAdapter.MyViewHolder>() {
     class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view){
         val tvExamName         = view.findViewById<TextView>(R.id.tvSubjectName)!!
         val tvStatus           = view.findViewById<TextView>(R.id.tvStatus)!!
@@ -45,18 +45,18 @@ class ExamListAdapter(val ctx: Context,val data: List<ExamList>,val id:Int): Rec
         // null.
         val date1 = format.parse(data[position].examID!!.fromDate!!)
         val date2 = format.parse(data[position].examID!!.toDate!!)
-        val c = Date()
+        val now = Date()
         // Start and end are exclusive: at exactly fromDate or toDate no branch matches, and the
         // recycled row keeps its previous status text and color.
-        if(c.after(date1) && c.before(date2)){
+        if(now.after(date1) && now.before(date2)){
             holder.tvStatus.text = "On-Going"
             holder.tvStatus.setTextColor(ContextCompat.getColor(ctx,R.color.figma_green))
         }
-        else if(c.after(date2)){
+        else if(now.after(date2)){
             holder.tvStatus.text = "Completed"
             holder.tvStatus.setTextColor(ContextCompat.getColor(ctx,R.color.figma_orange_1))
         }
-        else if(c.before(date1)){
+        else if(now.before(date1)){
             holder.tvStatus.text = "Upcoming"
             holder.tvStatus.setTextColor(ContextCompat.getColor(ctx,R.color.figma_blue))
         }
@@ -66,7 +66,7 @@ class ExamListAdapter(val ctx: Context,val data: List<ExamList>,val id:Int): Rec
             val intent = Intent(ctx,ExamTimeTableActivity::class.java)
             // Writes this adapter's id into the shared list item itself before it is sent with the
             // intent.
-            data[position].examID!!.classId = this.id
+            data[position].examID!!.classId = this.classId
             intent.putExtra("ID",data[position].examID!!)
             ctx.startActivity(intent)
         }

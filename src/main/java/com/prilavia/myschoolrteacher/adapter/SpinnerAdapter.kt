@@ -33,7 +33,7 @@ class SpinnerAdapter (private val ctx: Context, private val list: Array<String>,
         val tvCountryName = view.findViewById<TextView>(R.id.tvCountryName)
         // An entry with no comma makes areaCode[1] throw.
         val areaCode = list[position].split(",");
-        tvCountryName.text = getCountryZipCode(areaCode[1])
+        tvCountryName.text = getCountryName(areaCode[1])
         flag.text = getFlag(areaCode[1])
         // The dial code is a single line, so prependIndent just adds a leading "+", giving "91" →
         // "+91".
@@ -47,16 +47,16 @@ class SpinnerAdapter (private val ctx: Context, private val list: Array<String>,
     }
 
     // Turns a two-letter country code into its regional-indicator flag
-    private fun getFlag(ssid: String): CharSequence {
+    private fun getFlag(countryCode: String): CharSequence {
         // This needs two uppercase A–Z letters. 'I' (0x49) gives 0x49 - 0x41 + 0x1F1E6 = 0x1F1EE.
-        val firstLetter = Character.codePointAt(ssid, 0) - 0x41 + 0x1F1E6
-        val secondLetter = Character.codePointAt(ssid, 1) - 0x41 + 0x1F1E6
+        val firstLetter = Character.codePointAt(countryCode, 0) - 0x41 + 0x1F1E6
+        val secondLetter = Character.codePointAt(countryCode, 1) - 0x41 + 0x1F1E6
         return String(Character.toChars(firstLetter)) + String(Character.toChars(secondLetter))
     }
 
-    private fun getCountryZipCode(ssid: String): String {
+    private fun getCountryName(countryCode: String): String {
         // The country name is in the device's default language.
-        val loc = Locale("", ssid)
+        val loc = Locale("", countryCode)
         return loc.displayCountry.trim()
     }
 }

@@ -97,14 +97,14 @@ class StudentAttendanceAdapter (private val ctx: Context,
             }
         }
         // This also fires when isChecked is set in code, not only when the user taps.
-        holder.switch.setOnCheckedChangeListener { compoundButton, b ->
-            if (b && holder.switch.isEnabled){
+        holder.switch.setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked && holder.switch.isEnabled){
                 for (i in list.indices) {
                     if (list[i].sudId!! == data[position].sudId!!) {
                         list[i].status = "P"
                     }
                 }
-            }else if (!b && holder.switch.isEnabled){
+            }else if (!isChecked && holder.switch.isEnabled){
                 for (i in list.indices) {
                     if (list[i].sudId!! == data[position].sudId!!) {
                         list[i].status = "A"

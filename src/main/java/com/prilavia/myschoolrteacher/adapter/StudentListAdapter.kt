@@ -54,7 +54,7 @@ class StudentListAdapter(private val ctx:Context,val data:List<StudentList>) :
                 Glide.with(ctx).clear(holder.profilePic)
                 holder.profilePic.setImageResource(R.drawable.profile)
         }
-        holder.roor.setOnClickListener(object :View.OnClickListener{
+        holder.root.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
 
               // ctx starts the activity directly, so it must be able to launch activities without
@@ -68,7 +68,7 @@ class StudentListAdapter(private val ctx:Context,val data:List<StudentList>) :
 
     }
     class MyViewHolder(v: View):RecyclerView.ViewHolder(v){
-            val roor = v.findViewById<ConstraintLayout>(R.id.root)!!
+            val root = v.findViewById<ConstraintLayout>(R.id.root)!!
             val name = v.findViewById<TextView>(R.id.studName)!!
             val rollNo = v.findViewById<TextView>(R.id.rollNo)!!
             val profilePic = v.findViewById<CircularImageView>(R.id.profilePic)!!

@@ -34,13 +34,13 @@ class TeacherTimeTableAdapter (val context:Context, val data:List<TimeTable>):Re
             h.tvClassDiv.setText(data[position].className+" - "+data[position].division)
             h.tvStart.setText(data[position].startTime+" to "+data[position].endTime)
             // "hours:minutes" duration shown as total minutes
-            var min = data[position].minute!!.split(":")
+            var hoursAndMinutes = data[position].minute!!.split(":")
             var time=0
             // With "1:30", 1*60 is 60, plus 30 gives 90, shown as "90 min". "0:45" gives 45.
-            if (min[0].toInt()!=0)
-                time = min[0].toInt()*60
-            if (min[1].toInt()!=0)
-                time = time+min[1].toInt()
+            if (hoursAndMinutes[0].toInt()!=0)
+                time = hoursAndMinutes[0].toInt()*60
+            if (hoursAndMinutes[1].toInt()!=0)
+                time = time+hoursAndMinutes[1].toInt()
 
             h.tvTime.setText("$time min")
 

@@ -35,7 +35,7 @@ class UserListAdapter(val ctx : Context, val data : List<StudentList>, val selec
     val list: MutableList<StudentList>
     private val sessionManager : SessionManager
     class MyViewHolder(v : View) : RecyclerView.ViewHolder(v) {
-        val roor : ConstraintLayout = v.findViewById(R.id.root)
+        val root : ConstraintLayout = v.findViewById(R.id.root)
         val name : TextView = v.findViewById(R.id.studName)
         val rollNo : TextView = v.findViewById(R.id.rollNo)
         val profilePic : CircularImageView = v.findViewById(R.id.profilePic)
@@ -77,14 +77,14 @@ class UserListAdapter(val ctx : Context, val data : List<StudentList>, val selec
         val userId = sessionManager.getInt("USERID").toString()
         // sudId must be non-null, or binding throws.
         val selected = data[position].sudId!!.toString()
-        holder.roor.setOnClickListener(object : View.OnClickListener{
+        holder.root.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Open the existing chat with this user, or create the chat entry on both sides
                 val dbRef: DatabaseReference = FirebaseDatabase.getInstance().getReference("Chat/"+sessionManager.getInt("SCHOOLID").toString()+"/Teacher_$userId")
                 // Both sides store the same chat name, e.g. user 12 and selected 40 give
                 // "stud_teach12_40", which is how an earlier chat is found.
-                val reportNode = "stud_teach${userId}_$selected"
-                val chatRef: Query = dbRef.orderByChild("chatName").equalTo(reportNode)
+                val chatName = "stud_teach${userId}_$selected"
+                val chatRef: Query = dbRef.orderByChild("chatName").equalTo(chatName)
 
                 chatRef.addValueEventListener(object : ValueEventListener{
                     override fun onDataChange(dataSnap: DataSnapshot) {
@@ -105,8 +105,8 @@ class UserListAdapter(val ctx : Context, val data : List<StudentList>, val selec
                             // The own entry shows the other person's name and picture; objMychat
                             // shows this user's to the other side. The last argument is sudId for
                             // teachers, studentDetailsId for students.
-                            val objchat = ChatTitle(chatKey, "", data[position].studName, reportNode, "PER", data[position].profilePic,sessionManager.getInt("USERID"),if (selection == 1) {data[position].sudId!!} else {data[position].studentDetailsId!!})
-                            val objMychat = ChatTitle(chatKey1, "",sessionManager.getString("FIRSTNAME"), reportNode, "PER", sessionManager.getString("PROFILEPIC"),sessionManager.getInt("USERID"),if (selection == 1) {data[position].sudId!!} else {data[position].studentDetailsId!!})
+                            val objchat = ChatTitle(chatKey, "", data[position].studName, chatName, "PER", data[position].profilePic,sessionManager.getInt("USERID"),if (selection == 1) {data[position].sudId!!} else {data[position].studentDetailsId!!})
+                            val objMychat = ChatTitle(chatKey1, "",sessionManager.getString("FIRSTNAME"), chatName, "PER", sessionManager.getString("PROFILEPIC"),sessionManager.getInt("USERID"),if (selection == 1) {data[position].sudId!!} else {data[position].studentDetailsId!!})
 
                             // The own entry is written without waiting; the chat screen opens only
                             // after the other side's write succeeds, and nothing happens if it
@@ -122,8 +122,8 @@ class UserListAdapter(val ctx : Context, val data : List<StudentList>, val selec
                             })
                         }else {
                             // Only the first matching entry is opened.
-                            for (data in dataSnap.children) {
-                                val chatTitle = data.getValue(ChatTitle::class.java)
+                            for (child in dataSnap.children) {
+                                val chatTitle = child.getValue(ChatTitle::class.java)
                                 sessionManager.setTemp(Gson().toJson(chatTitle))
                                 ctx.startActivity(Intent(ctx, ChatScreenActivity::class.java))
                                 break

@@ -78,24 +78,24 @@ class AttendanceFragment() : Fragment() {
                                     R.id.attendance_list_rv).adapter=
                                     AttendanceListAdapter(response.body()!!.data!!.staff!!, context!!, "")
 
-                                val leaveList = response.body()!!.data!!.staff!!
+                                val days = response.body()!!.data!!.staff!!
                                 var attendance = 0
                                 var totalMinutes = 0
                                 // Present and half-day count as attendance, absent and leave as leave
-                                for (pos in leaveList.indices){
+                                for (pos in days.indices){
                                     // Status matching ignores case. Statuses other than p, hd, a
                                     // and l count toward neither total.
-                                    if (leaveList[pos].status.equals("p",true) ||
-                                        leaveList[pos].status.equals("hd",true)){
+                                    if (days[pos].status.equals("p",true) ||
+                                        days[pos].status.equals("hd",true)){
                                         attendance++
-                                    } else if (leaveList[pos].status.equals("a",true) ||
-                                        leaveList[pos].status.equals("l",true)){
+                                    } else if (days[pos].status.equals("a",true) ||
+                                        days[pos].status.equals("l",true)){
                                         leaveCount++
                                     }
 
                                     // Minutes are summed for every row, whatever its status; a
                                     // row without minutes adds none.
-                                    totalMinutes += leaveList[pos].minutes ?: 0
+                                    totalMinutes += days[pos].minutes ?: 0
                                 }
 
                                 ui.findViewById<TextView>(R.id.leaveCount).text = leaveCount.toString()

@@ -12,7 +12,7 @@ import com.prilavia.myschoolrteacher.pojo.AttendanceData
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class AttendanceListAdapter(private val listOfLeaves: List<AttendanceData>,
+class AttendanceListAdapter(private val days: List<AttendanceData>,
                             private val ctx: Context, private val monthName:String)
     : RecyclerView.Adapter<AttendanceListAdapter.MyViewHolder>() {
 
@@ -36,7 +36,7 @@ class AttendanceListAdapter(private val listOfLeaves: List<AttendanceData>,
     }
 
     override fun getItemCount(): Int {
-        return listOfLeaves.size
+        return days.size
     }
 
     /**
@@ -51,35 +51,35 @@ class AttendanceListAdapter(private val listOfLeaves: List<AttendanceData>,
         // Rows with other statuses keep the layout's defaults.
         h.setIsRecyclable(false)
         // Keeps only the text before the first space, dropping any time part.
-        h.tvDate.text = listOfLeaves[position].date!!.split(" ").get(0)
+        h.tvDate.text = days[position].date!!.split(" ").get(0)
 
-        h.tvMonth.text = listOfLeaves[position].day
+        h.tvMonth.text = days[position].day
         // A "-" means no punch and is shown as is.
-        if (listOfLeaves[position].intime=="-"){
-            h.tvInTime.text = listOfLeaves[position].intime
-        } else h.tvInTime.text = displayFormat.format(dateFormat.parse(listOfLeaves[position].intime!!)!!)
+        if (days[position].intime=="-"){
+            h.tvInTime.text = days[position].intime
+        } else h.tvInTime.text = displayFormat.format(dateFormat.parse(days[position].intime!!)!!)
 
-        if (listOfLeaves[position].outtime=="-"){
-            h.tvOutTime.text = listOfLeaves[position].outtime
-        } else h.tvOutTime.text = displayFormat.format(dateFormat.parse(listOfLeaves[position].outtime!!)!!)
+        if (days[position].outtime=="-"){
+            h.tvOutTime.text = days[position].outtime
+        } else h.tvOutTime.text = displayFormat.format(dateFormat.parse(days[position].outtime!!)!!)
 
-        h.tvHours.text = listOfLeaves[position].hours
+        h.tvHours.text = days[position].hours
 
         // Status checks ignore case. Week off and leave always hide the time blocks.
-        if (listOfLeaves[position].status.equals("wo",true)){
+        if (days[position].status.equals("wo",true)){
             h.rl1.visibility = View.GONE
             h.rl2.visibility = View.GONE
             h.rl3.visibility = View.GONE
             h.rl4.visibility = View.VISIBLE
             h.tvStatus.text = "Week Off"
-        } else if (listOfLeaves[position].status.equals("l",true)){
+        } else if (days[position].status.equals("l",true)){
             h.rl1.visibility = View.GONE
             h.rl2.visibility = View.GONE
             h.rl3.visibility = View.GONE
             h.rl4.visibility = View.VISIBLE
             h.tvStatus.text = "Leave"
-        } else if (listOfLeaves[position].status.equals("a",true) &&
-            listOfLeaves[position].intime=="-"){
+        } else if (days[position].status.equals("a",true) &&
+            days[position].intime=="-"){
             h.rl1.visibility = View.GONE
             h.rl2.visibility = View.GONE
             h.rl3.visibility = View.GONE

@@ -154,21 +154,21 @@ class Loader(val activity: Activity, private val massage: String? = "") : Dialog
      * Builds a separate AlertDialog; this Loader's own window is not shown.
      */
     fun singleChoice(list: Array<out String?>, listener: OnItemClick) {
-        val dialog = AlertDialog.Builder(activity)
+        val builder = AlertDialog.Builder(activity)
         // -1 means no item is preselected; choosing an item closes the list and reports its index.
-        dialog.setSingleChoiceItems(list, -1) { dialogInterface, i ->
+        builder.setSingleChoiceItems(list, -1) { dialogInterface, i ->
             dialogInterface.dismiss()
             listener.onItemClick(i)
         }
         // Not cancelable, so only choosing an item closes it.
-        dialog.setCancelable(false)
+        builder.setCancelable(false)
         // Safe calls because this Loader may never have been shown, leaving these views absent.
         findViewById<LottieAnimationView>(R.id.lottieSuccess)?.visibility = View.GONE
         findViewById<LottieAnimationView>(R.id.lottieWarning)?.visibility = View.GONE
         findViewById<LottieAnimationView>(R.id.lottieDone)?.visibility = View.GONE
         findViewById<Button>(R.id.btnClose)?.visibility = View.GONE
         findViewById<Button>(R.id.btnOk)?.visibility = View.GONE
-        dialog.create().show()
+        builder.create().show()
     }
 
     fun interface CloseClickListener {
