@@ -42,6 +42,7 @@ import com.prilavia.myschoolrteacher.pojo.AttendanceResponce
 import com.prilavia.myschoolrteacher.pojo.BlogList
 import com.prilavia.myschoolrteacher.pojo.HomeData
 import com.prilavia.myschoolrteacher.pojo.HomeDataResponse
+import com.prilavia.myschoolrteacher.pojo.LoginResponse
 import com.prilavia.myschoolrteacher.pojo.MobileCheckResponse
 import com.prilavia.myschoolrteacher.pojo.QrHelper
 import com.prilavia.myschoolrteacher.pojo.UserDetails
@@ -282,7 +283,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
 
         // Local date as yyyy-MM-dd.
-        val todayDate = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(java.util.Date())
+        val todayDate = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
         val userId = sessionManager.getInt("USERID").toString()
         val schoolID = sessionManager.getInt("SCHOOLID").toString()
         loginCall(userId)
@@ -432,12 +433,12 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val sessionManager = SessionManager(this)
         // Requires MOBILENO in the session. A missing value makes !! throw.
         val mobile = sessionManager.getString("MOBILENO")!!
-        Api.retrofit.teacherLogin(mobile).enqueue(object : Callback<com.prilavia.myschoolrteacher.pojo.LoginResponse> {
-            override fun onFailure(call: Call<com.prilavia.myschoolrteacher.pojo.LoginResponse>, t: Throwable) {
+        Api.retrofit.teacherLogin(mobile).enqueue(object : Callback<LoginResponse> {
+            override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                 Loader(this@HomeActivity, "Could no connect to server try after some time").warning()
             }
 
-            override fun onResponse(call: Call<com.prilavia.myschoolrteacher.pojo.LoginResponse>, response: Response<com.prilavia.myschoolrteacher.pojo.LoginResponse>) {
+            override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
                 if (response.isSuccessful) {
                     if (response.body()!!.status!!) {
                         val data = response.body()!!.data!!

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.adapter.UserListAdapter
 import com.prilavia.myschoolrteacher.api.Api
@@ -241,8 +242,8 @@ class UserListActivity : AppCompatActivity() {
         val adapter = UserListAdapter(this@UserListActivity, data, selection)
         // Each call builds a new adapter, so a later class or division pick replaces the previous
         // list.
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvStudent).layoutManager =
+        findViewById<RecyclerView>(R.id.rvStudent).layoutManager =
             LinearLayoutManager(this@UserListActivity)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvStudent).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvStudent).adapter = adapter
     }
 }

@@ -12,6 +12,7 @@ import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
+import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.activity.GalleryViewActivity
 import com.prilavia.myschoolrteacher.pojo.GalleryAlbumData
 import java.util.Locale
@@ -24,14 +25,14 @@ class GalleryAlbumDataAdapter(
 
 
     class MyViewHolder(item: View) : RecyclerView.ViewHolder(item) {
-        val root: RelativeLayout = item.findViewById(com.prilavia.myschoolrteacher.R.id.root)
-        val videoView: VideoView = item.findViewById(com.prilavia.myschoolrteacher.R.id.videoView)
-        val image: ImageView = item.findViewById(com.prilavia.myschoolrteacher.R.id.image)
+        val root: RelativeLayout = item.findViewById(R.id.root)
+        val videoView: VideoView = item.findViewById(R.id.videoView)
+        val image: ImageView = item.findViewById(R.id.image)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val item = LayoutInflater.from(ctx)
-            .inflate(com.prilavia.myschoolrteacher.R.layout.view_gallery_album_data, parent, false)
+            .inflate(R.layout.view_gallery_album_data, parent, false)
         return MyViewHolder(item)
     }
 
@@ -51,13 +52,13 @@ class GalleryAlbumDataAdapter(
         ) {
             // Both views are toggled in each branch because recycled holders can move between
             // image rows and video rows.
-            holder.videoView.visibility = android.view.View.GONE
-            holder.image.visibility = android.view.View.VISIBLE
+            holder.videoView.visibility = View.GONE
+            holder.image.visibility = View.VISIBLE
 
             Picasso.get().load(data.get(position).imgUrl!!).into(holder.image)
         } else {
-            holder.videoView.visibility = android.view.View.VISIBLE
-            holder.image.visibility = android.view.View.GONE
+            holder.videoView.visibility = View.VISIBLE
+            holder.image.visibility = View.GONE
 
             val uri = Uri.parse(data.get(position).imgUrl)
             holder.videoView.setVideoURI(uri)

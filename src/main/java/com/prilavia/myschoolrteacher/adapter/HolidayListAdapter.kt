@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.prilavia.myschoolrteacher.R
 import com.prilavia.myschoolrteacher.pojo.HolidayData
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -16,18 +17,18 @@ class HolidayListAdapter(
     private val ctx: Context
 ) : RecyclerView.Adapter<HolidayListAdapter.MyViewHolder>() {
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val countTv: TextView = itemView.findViewById(com.prilavia.myschoolrteacher.R.id.count_tv)
+        val countTv: TextView = itemView.findViewById(R.id.count_tv)
         val holidayTv: TextView =
-            itemView.findViewById(com.prilavia.myschoolrteacher.R.id.holiday_tv)
-        val dateTv: TextView = itemView.findViewById(com.prilavia.myschoolrteacher.R.id.date_tv)
+            itemView.findViewById(R.id.holiday_tv)
+        val dateTv: TextView = itemView.findViewById(R.id.date_tv)
         val upcomingTv: TextView =
-            itemView.findViewById(com.prilavia.myschoolrteacher.R.id.upcoming_label_tv)
+            itemView.findViewById(R.id.upcoming_label_tv)
 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val item = LayoutInflater.from(parent.context)
-            .inflate(com.prilavia.myschoolrteacher.R.layout.row_holiday_list, parent, false)
+            .inflate(R.layout.row_holiday_list, parent, false)
         return MyViewHolder(item)
     }
 
@@ -53,13 +54,13 @@ class HolidayListAdapter(
         // therefore compares neither after nor before it, and lands in the "Running" branch.
         if (d2.after(dateFormat2.parse(dateFormat2.format(Date())))) {
             holder.upcomingTv.text = "Upcoming"
-            holder.upcomingTv.setTextColor(ctx.resources.getColor(com.prilavia.myschoolrteacher.R.color.figma_blue))
+            holder.upcomingTv.setTextColor(ctx.resources.getColor(R.color.figma_blue))
         } else if (d2.before(dateFormat2.parse(dateFormat2.format(Date())))) {
             holder.upcomingTv.text = "Completed"
-            holder.upcomingTv.setTextColor(ctx.resources.getColor(com.prilavia.myschoolrteacher.R.color.figma_grey))
+            holder.upcomingTv.setTextColor(ctx.resources.getColor(R.color.figma_grey))
         } else {
             holder.upcomingTv.text = "Running"
-            holder.upcomingTv.setTextColor(ctx.resources.getColor(com.prilavia.myschoolrteacher.R.color.figma_green))
+            holder.upcomingTv.setTextColor(ctx.resources.getColor(R.color.figma_green))
         }
 
 
