@@ -22,7 +22,6 @@ import com.prilavia.myschoolrteacher.pojo.StudentList
  */
 class StudentListAdapter(private val ctx:Context,val data:List<StudentList>) :
     RecyclerView.Adapter<StudentListAdapter.MyViewHolder>() {
-    val list = mutableListOf<StudentList>()
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int

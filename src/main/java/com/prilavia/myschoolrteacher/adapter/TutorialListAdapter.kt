@@ -30,7 +30,6 @@ class TutorialListAdapter(val adList : List<String>,val context : Context):Recyc
     }
 
     override fun onBindViewHolder(holder: MyVieHolder, position: Int) {
-        val data=adList[position]
         // Two entries give two cards per row; VideoCardListAdapter only counts entries and never
         // reads their text.
         val testList:List<String> = listOf("","")

@@ -32,7 +32,6 @@ import com.prilavia.myschoolrteacher.utils.SessionManager
 class UserListAdapter(val ctx : Context, val data : List<StudentList>, val selection : Int ) :RecyclerView.Adapter<UserListAdapter.MyViewHolder>() {
 
 
-    val list: MutableList<StudentList>
     private val sessionManager : SessionManager
     class MyViewHolder(v : View) : RecyclerView.ViewHolder(v) {
         val root : ConstraintLayout = v.findViewById(R.id.root)
@@ -42,7 +41,6 @@ class UserListAdapter(val ctx : Context, val data : List<StudentList>, val selec
     }
 
     init {
-        list = ArrayList()
         sessionManager = SessionManager(ctx)
     }
 
